@@ -1,0 +1,50 @@
+package com.jalrelor.craftsmanlg;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Shows the model and serial numbers from the launching intent and hands them on to
+ * DeviceScannerActivity when Next is pressed.
+ */
+public class RegisterProductActivity extends BaseCMActivity {
+    private TextView mModelNumber;
+    private TextView mSerialNumber;
+    private Button mButtonNext;
+
+    private String modelNumber;
+    private String serialNumber;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register_product);
+
+        mModelNumber = (TextView) this.findViewById(R.id.modelNumber);
+        mSerialNumber = (TextView) this.findViewById(R.id.serialNumber);
+
+        Intent intent = getIntent();
+        // These keys are camelCase ("modelNumber"), unlike the "model_number" keys that
+        // ReportActivity reads.
+        modelNumber = intent.getStringExtra("modelNumber");
+        serialNumber = intent.getStringExtra("serialNumber");
+        mModelNumber.setText(modelNumber);
+        mSerialNumber.setText(serialNumber);
+
+        mButtonNext = (Button) this.findViewById(R.id.buttonNext);
+        mButtonNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(v.getContext(), DeviceScannerActivity.class);
+                // Passed on under the same keys they were read with; a missing extra travels on as
+                // null.
+                intent.putExtra("modelNumber", modelNumber);
+                intent.putExtra("serialNumber", serialNumber);
+                startActivity(intent);
+            }
+        });
+    }
+}

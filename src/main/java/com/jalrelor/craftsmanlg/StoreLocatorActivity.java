@@ -1,0 +1,74 @@
+package com.jalrelor.craftsmanlg;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.jalrelor.craftsmanlg.util.CraftsmanWebClient;
+import com.jalrelor.craftsmanlg.util.Utility;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+/**
+ * Shows the store finder page in a WebView with JavaScript and geolocation turned on.
+ */
+public class StoreLocatorActivity extends BaseCMActivity {
+
+    private Context ctx;
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_store_locator);
+        ctx = this;
+        webView = (WebView) findViewById(R.id.web_view);
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.loadUrl("https://stores.example/store-finder");
+        webView.setWebViewClient(new CraftsmanWebClient((ProgressBar) findViewById(R.id.progress_bar)));
+        // Geolocation in the page needs this setting and also the chrome client below, which
+        // answers the permission request.
+        webView.getSettings().setGeolocationEnabled(true);
+        webView.setWebChromeClient(new CraftsmanWebChromeClient());
+        Tracker tracker = ((LGApplication) getApplication()).getDefaultTracker();
+        tracker.setScreenName("Store Locator");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.store_locator_title));
+        applyFonts();
+    }
+
+    public void onBackClick(View view) {
+        finish();
+    }
+
+    /**
+     * The shield button only closes this screen, the same as Back.
+     */
+    public void onShieldClick(View view) {
+        finish();
+    }
+
+
+    private class CraftsmanWebChromeClient extends WebChromeClient {
+
+        @Override
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            // Grants location to any origin that asks, without showing a prompt. With retain set
+            // to false, the grant is not kept beyond the page being displayed, so the next page
+            // asks again.
+            callback.invoke(origin, true, false);
+        }
+    }
+
+    private void applyFonts() {
+        Utility.applyTekoRegular(ctx, findViewById(R.id.root));
+    }
+
+}

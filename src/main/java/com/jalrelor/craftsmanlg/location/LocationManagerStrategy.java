@@ -1,0 +1,94 @@
+package com.jalrelor.craftsmanlg.location;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+
+import java.util.concurrent.TimeUnit;
+
+import timber.log.Timber;
+
+/**
+ * Strategy built on the platform LocationManager's GPS provider. Every listener call is posted
+ * through the handler.
+ */
+public class LocationManagerStrategy implements LocationStrategy {
+    private final LocationManager locationMgr;
+    private android.location.LocationListener delegate;
+    private final Context ctx;
+    private final Handler handler;
+
+    public LocationManagerStrategy(Context ctx) {
+        this.ctx = ctx;
+        this.locationMgr = (LocationManager) this.ctx.getSystemService(Context.LOCATION_SERVICE);
+        // A no-argument Handler binds to the constructing thread's looper. This object must
+        // therefore be created on a thread with a looper.
+        handler = new Handler();
+    }
+
+    @SuppressLint("MissingPermission")
+    @Override
+    public synchronized void requestLocationUpdates(final LocationStrategy.LocationListener l) {
+        // Removes the previous listener, so repeated requests never leave two registrations
+        // active.
+        if(delegate != null) {
+            locationMgr.removeUpdates(delegate);
+        }
+
+        delegate = new android.location.LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                postLocationUpdate(l, location);
+            }
+
+            @Override
+            public void onStatusChanged(String s, int i, Bundle bundle) {}
+
+            @Override
+            public void onProviderEnabled(String s) {}
+
+            @Override
+            public void onProviderDisabled(String s) {}
+        };
+
+        // Only a GPS fix younger than five minutes is delivered up front.
+        Location lastLocation = locationMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if(lastLocation != null && isRecent(lastLocation )) {
+            Timber.d("Using recent last known location");
+            postLocationUpdate(l, lastLocation);
+        }
+
+        // A 30000 ms minimum time and a 0 m minimum distance mean updates are limited by time
+        // only.
+        locationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+            TimeUnit.MILLISECONDS.convert(30, TimeUnit.SECONDS), 0, delegate);
+    }
+
+    @Override
+    public void stopLocationUpdates() {
+        if(delegate != null) {
+            locationMgr.removeUpdates(delegate);
+            delegate = null;
+        }
+    }
+
+    /**
+     * Posting delivers on the handler's thread, and always after the current call returns, even
+     * for the cached fix.
+     */
+    private void postLocationUpdate(final LocationStrategy.LocationListener l, final Location location) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                l.onLocation(location);
+            }
+        });
+    }
+
+    private boolean isRecent(Location location) {
+        return location.getTime() > (System.currentTimeMillis() - TimeUnit.MILLISECONDS.convert(5, TimeUnit.MINUTES));
+    }
+}

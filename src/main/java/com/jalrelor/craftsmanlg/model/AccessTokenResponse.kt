@@ -1,0 +1,7 @@
+package com.jalrelor.craftsmanlg.model
+
+data class AccessTokenResponse(
+    val accessToken: String, 
+    val refreshToken: String, 
+    val expiresIn: Long
+)

@@ -1,0 +1,28 @@
+package com.jalrelor.craftsmanlg.pref;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class AccountStatusPref {
+
+    private static String PREF_ACCOUNT_STATUS = "pref_account_status";
+    private static String PREF_ACCOUNT_STATUS_VALUE = "pref_account_status_value";
+
+    /**
+     * Mode 0 is MODE_PRIVATE; commit() blocks until the value is written.
+     */
+    public static void setStatus(boolean status, Context context) {
+        SharedPreferences pref = context.getSharedPreferences(PREF_ACCOUNT_STATUS, 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean(PREF_ACCOUNT_STATUS_VALUE, status);
+        editor.commit();
+    }
+
+    /**
+     * Reads false when the flag was never set, the same as an explicit false.
+     */
+    public static boolean getStatus(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(PREF_ACCOUNT_STATUS, 0);
+        return pref.getBoolean(PREF_ACCOUNT_STATUS_VALUE, false);
+    }
+}

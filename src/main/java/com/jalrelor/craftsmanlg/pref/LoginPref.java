@@ -1,0 +1,29 @@
+package com.jalrelor.craftsmanlg.pref;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class LoginPref {
+
+    private static String PREF_LOGIN = "pref_login";
+    private static String PREF_LOGIN_STATUS = "pref_login_status";
+
+    /**
+     * Mode 0 keeps the file private to the app; commit() writes before returning.
+     */
+    public static void setLogin(boolean login, Context context) {
+        SharedPreferences pref = context.getSharedPreferences(PREF_LOGIN, 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean(PREF_LOGIN_STATUS, login);
+        editor.commit();
+    }
+
+    /**
+     * False until a login has been stored.
+     */
+    public static boolean isLogin(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(PREF_LOGIN, 0);
+        return pref.getBoolean(PREF_LOGIN_STATUS, false);
+    }
+
+}
