@@ -10,6 +10,7 @@ import android.webkit.WebViewClient
 import com.jalrelor.craftsmanlg.api.ApiClient
 import com.jalrelor.craftsmanlg.api.SsoApiClient
 import com.jalrelor.craftsmanlg.model.AccessTokenResponse
+import com.jalrelor.craftsmanlg.model.DeviceResponse
 import com.jalrelor.craftsmanlg.model.SsoResponse
 import com.jalrelor.craftsmanlg.realm.Device
 import com.jalrelor.craftsmanlg.realm.RealmOperations
@@ -105,14 +106,14 @@ class SSOActivity : BaseCMActivity() {
     private fun getDevices(token: String) {
         AlertDialogs.showLoading(this, getString(R.string.please_wait))
         apiClient.setAccessToken(token)
-        apiClient.getDevices(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        apiClient.getDevices(object : Callback<List<DeviceResponse>> {
+            override fun onResponse(call: Call<List<DeviceResponse>>, response: Response<List<DeviceResponse>>) {
                 Utility.log("-------->", response.body().toString())
                 if (response.code() == 200) {
                     // The body is not parsed for size. Any string form of five characters or
                     // fewer, such as "[]", sends the user to device registration.
                     if (response.body().toString().length > 5) {
-                        RealmOperations().saveDevices(response.body() as MutableList<Device>)
+                        RealmOperations().saveDevices(response.body() as List<DeviceResponse>)
                         utility.setHasDevice(true)
                         (application as LGApplication).setCurrentDevice(_realmOperations.currentDevice)
                         moveToDashboard()
@@ -126,7 +127,7 @@ class SSOActivity : BaseCMActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<List<DeviceResponse>>, t: Throwable) {
                 AlertDialogs.dismiss()
                 Snackbar.showSnackbar(this@SSOActivity, Snackbar.WARNING, getString(R.string.error_occurred))
             }

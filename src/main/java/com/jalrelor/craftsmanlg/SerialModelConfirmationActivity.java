@@ -10,7 +10,7 @@ import android.widget.TextView;
  * Shows the model and serial numbers from the launching intent and hands them on to
  * DeviceScannerActivity when Next is pressed.
  */
-public class RegisterProductActivity extends BaseCMActivity {
+public class SerialModelConfirmationActivity extends BaseCMActivity {
     private TextView mModelNumber;
     private TextView mSerialNumber;
     private Button mButtonNext;
@@ -27,10 +27,8 @@ public class RegisterProductActivity extends BaseCMActivity {
         mSerialNumber = (TextView) this.findViewById(R.id.serialNumber);
 
         Intent intent = getIntent();
-        // These keys are camelCase ("modelNumber"), unlike the "model_number" keys that
-        // ReportActivity reads.
-        modelNumber = intent.getStringExtra("modelNumber");
-        serialNumber = intent.getStringExtra("serialNumber");
+        modelNumber = intent.getStringExtra("model_number");
+        serialNumber = intent.getStringExtra("serial_number");
         mModelNumber.setText(modelNumber);
         mSerialNumber.setText(serialNumber);
 
@@ -41,8 +39,8 @@ public class RegisterProductActivity extends BaseCMActivity {
                 Intent intent = new Intent(v.getContext(), DeviceScannerActivity.class);
                 // Passed on under the same keys they were read with; a missing extra travels on as
                 // null.
-                intent.putExtra("modelNumber", modelNumber);
-                intent.putExtra("serialNumber", serialNumber);
+                intent.putExtra("model_number", modelNumber);
+                intent.putExtra("serial_number", serialNumber);
                 startActivity(intent);
             }
         });
