@@ -62,7 +62,7 @@ public final class StandInServer {
     /** Starts the server once per JVM on a free port, points the app at it through "lg.server" and returns its base URL. */
     public static synchronized String shared() {
         if (HOME != null) return (String) relay("shared");
-        if (server == null) start(0);
+        if (server == null) start(0, true);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("lg.server", base);
         return base;
@@ -114,7 +114,7 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, false);
         System.out.println("Stand-in server on http://127.0.0.1:" + server.getAddress().getPort());
     }
 
@@ -137,7 +137,8 @@ public final class StandInServer {
         }
     }
 
-    private static void start(int port) {
+    // the dispatcher thread takes its daemon flag from the thread that starts it: tests' JVMs may end, main's waits
+    private static void start(int port, boolean daemon) {
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {
@@ -149,7 +150,14 @@ public final class StandInServer {
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(daemon);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void load() {
