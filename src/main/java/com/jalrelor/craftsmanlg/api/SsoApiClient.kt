@@ -1,5 +1,7 @@
 package com.jalrelor.craftsmanlg.api
 
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
 import com.jalrelor.craftsmanlg.model.AccessTokenResponse
 import com.jalrelor.craftsmanlg.model.SmartCloudRefreshToken
 import com.jalrelor.craftsmanlg.model.TokenRefreshResponse
@@ -20,7 +22,8 @@ object SsoApiClient {
         Retrofit.Builder()
                 .baseUrl(VolleyRequestQueue.server("https://api.example/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
+                        .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()))
                 .build()
                 .create(SmartCloudApiService::class.java)
     }
