@@ -78,7 +78,7 @@ public final class StandInServer {
         }
     }
 
-    /** Makes every auth and access token issued so far stale; refresh tokens and sessions stay valid. */
+    /** Makes every auth and access token issued so far stale, and with them their sessions until refreshed; refresh tokens stay valid. */
     public static synchronized void expireTokens() {
         if (HOME != null) {
             relay("expireTokens");
@@ -334,7 +334,7 @@ public final class StandInServer {
 
     private static JsonObject session(JsonObject b) {
         String[] s = sessions.get(str(b, "sessionId"));
-        if (s == null) throw fail(401, 401, "Unknown session");
+        if (s == null || !tokens.containsKey(s[1])) throw fail(401, 401, "Unknown or expired session");
         return accounts.get(key(s[0]));
     }
 
@@ -421,7 +421,6 @@ public final class StandInServer {
             if (c.get("total_hours").getAsDouble() > 0) c.addProperty("remaining_hours", round(c.get("trigger_run_hours").getAsDouble() - hours));
             if (c.get("total_battery_charge").getAsInt() > 0) c.addProperty("remaining_battery_charge", Math.max(0, Math.min(100, Math.round((volts - 11.8) / 0.9 * 100))));
         }
-        d.addProperty("last_updated_at", Instant.now().getEpochSecond());
         return d;
     }
 
@@ -451,8 +450,10 @@ public final class StandInServer {
         throw fail(404, 404, "No such checkpoint");
     }
 
+    // last_updated_at: whole days since the hours were last updated, which the app shows as days since the last mow
     private static JsonObject view(JsonObject d, boolean bodies) {
         JsonObject v = d.deepCopy();
+        v.addProperty("last_updated_at", Duration.between(Instant.parse(str(d, "last_hours_updated_at")), Instant.now()).toDays());
         if (bodies) return v;
         for (JsonElement c : v.getAsJsonArray("device_maintenance_checkpoints")) {
             for (JsonElement item : c.getAsJsonObject().getAsJsonArray("service_items")) item.getAsJsonObject().remove("body");

@@ -13,15 +13,22 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.jalrelor.craftsmanlg.adapters.DashboardListingAdapter;
+import com.jalrelor.craftsmanlg.api.ApiClient;
 import com.jalrelor.craftsmanlg.fragments.FragmentDrawer;
+import com.jalrelor.craftsmanlg.model.DeviceResponse;
 import com.jalrelor.craftsmanlg.model.McpSingleton;
 import com.jalrelor.craftsmanlg.realm.Device;
 import com.jalrelor.craftsmanlg.realm.DeviceMaintenanceCheckpoint;
+import com.jalrelor.craftsmanlg.realm.RealmOperations;
 import com.jalrelor.craftsmanlg.util.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import timber.log.Timber;
 
@@ -79,6 +86,29 @@ public class DashboardActivity extends BaseCMActivity implements FragmentDrawer.
                 new IntentFilter("db_device_selection_receiver"));
 
         Utility.applyTekoRegular(ctx, findViewById(R.id.root));
+
+        // The service items' tutorials, fetched once; until then GroupedMcpDetail asks the user to wait.
+        if (!utility.getDetailStatus()) {
+            getDevicesDetail();
+        }
+    }
+
+    private void getDevicesDetail() {
+        ApiClient apiClient = ApiClient.getDefaultInstance();
+        apiClient.setAccessToken(utility.getAccessToken());
+        apiClient.getDevicesDetail(new Callback<List<DeviceResponse>>() {
+            @Override
+            public void onResponse(Call<List<DeviceResponse>> call, Response<List<DeviceResponse>> response) {
+                if (response.code() == 200) {
+                    new RealmOperations().saveDevicesDetail(response.body());
+                    utility.setDetailStatus(true);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<DeviceResponse>> call, Throwable t) {
+            }
+        });
     }
 
     @Override

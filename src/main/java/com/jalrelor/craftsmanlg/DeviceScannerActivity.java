@@ -635,7 +635,7 @@ public class DeviceScannerActivity extends BaseCMActivity {
                                     @Override
                                     public void onTokenRefreshed(boolean isSuccess) {
                                         if (isSuccess)
-                                            registerDevice(isManualHoursScreenOpen, userToken, macAddress, serialNumber, modelNumber, initialHours, manualHours,
+                                            registerDevice(isManualHoursScreenOpen, utility.getAccessToken(), macAddress, serialNumber, modelNumber, initialHours, manualHours,
                                                     initialBatteryVoltage, totalBatteryVoltage, false);
                                     }
                                 });

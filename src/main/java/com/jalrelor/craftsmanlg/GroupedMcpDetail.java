@@ -26,6 +26,7 @@ import com.jalrelor.craftsmanlg.views.Snackbar;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.util.Collections;
 import java.util.List;
 
 import retrofit2.Call;
@@ -244,6 +245,8 @@ public class GroupedMcpDetail extends BaseCMActivity {
                 Utility.log("-----Response Code------->",response.code()+"");
                 if(response.code() == 200)
                 {
+                    // The reset device is stored, so the dashboard shows the new checkpoint.
+                    realmOperations.saveDevices(Collections.singletonList(response.body()));
                     // The string resources hold a literal "%d" that is replaced textually with the
                     // checkpoint name. Any status other than 200 is reported as a failure.
                     Snackbar.showSnackbar(activity, Snackbar.SUCCESS, getString(R.string.mcp_reset_successfully).replace("%d",mcp.getName()));

@@ -45,7 +45,6 @@ public class LocateBarcodeActivity extends BaseCMActivity {
         if (getIntent().getStringExtra("got_it_action") != null &&
                 getIntent().getStringExtra("got_it_action").equals("SCANNER")) {
             startBarcodeScanning();
-            finish();
         } else {
             finish();
         }
@@ -53,7 +52,8 @@ public class LocateBarcodeActivity extends BaseCMActivity {
 
     private void startBarcodeScanning() {
         // Without camera permission, the request is made only when no rationale is due; otherwise
-        // nothing is shown. With permission granted, BarcodeScanner is opened under SCAN_REQUEST.
+        // nothing is shown. With permission granted, BarcodeScanner is opened under SCAN_REQUEST
+        // and this screen closes.
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             //No explanation needed, we can request the permission.
@@ -62,6 +62,14 @@ public class LocateBarcodeActivity extends BaseCMActivity {
             }
         } else {
             startActivityForResult(new Intent(this, BarcodeScanner.class), SCAN_REQUEST);
+            finish();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == CAMERA_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startBarcodeScanning();
         }
     }
 

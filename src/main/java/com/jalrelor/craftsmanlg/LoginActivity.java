@@ -187,6 +187,7 @@ public class LoginActivity extends BaseCMActivity {
                     // it back with utility.getToken().
                     utility.setToken(loginResponse.getUser().getAuthToken());
                     utility.setRefreshToken(loginResponse.getUser().getRefreshToken());
+                    utility.setSessionId(loginResponse.getUser().getSessionId());
 
 
                     /**

@@ -345,8 +345,8 @@ public class McpDetail extends BaseCMActivity implements SwipeView.onSwipeListen
                                         if (mcp1.getName().equals(mcp.getName())) {
                                             if (mcp1.getStatus() == 0) {
                                                 Utility.log(String.valueOf(mcp.getId()), String.valueOf(mcp1.getId()));
-                                                // Only the views are rebound here; the mcp field
-                                                // still refers to the object read in onCreate.
+                                                // The next reset must close this new checkpoint.
+                                                mcp = mcp1;
                                                 setMCP(mcp1);
                                             }
                                         }

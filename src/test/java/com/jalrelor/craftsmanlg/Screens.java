@@ -9,15 +9,28 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.jalrelor.craftsmanlg.api.ApiClient;
+import com.jalrelor.craftsmanlg.model.AccessTokenResponse;
+import com.jalrelor.craftsmanlg.model.DeviceResponse;
+import com.jalrelor.craftsmanlg.realm.RealmOperations;
+import com.jalrelor.craftsmanlg.util.Utility;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import standin.StandInServer;
 
 /** Test helpers: run the main looper, follow the app from screen to screen, read and shoot a screen. */
 final class Screens {
@@ -36,6 +49,51 @@ final class Screens {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in as LoginActivity does for an active account: tokens stored, devices fetched and saved. */
+    static void signIn(String email, String password) {
+        final Utility utility = new Utility(RuntimeEnvironment.getApplication());
+        final ApiClient api = ApiClient.getDefaultInstance();
+        final boolean[] done = new boolean[1];
+        api.loginUser(email, password, new Callback<AccessTokenResponse>() {
+            @Override
+            public void onResponse(Call<AccessTokenResponse> call, Response<AccessTokenResponse> response) {
+                utility.setAccessToken(response.body().getAccessToken());
+                utility.setRefreshToken(response.body().getRefreshToken());
+                utility.setLogin(true);
+                utility.setAccountStatus(true);
+                api.setAccessToken(response.body().getAccessToken());
+                api.getDevices(new Callback<List<DeviceResponse>>() {
+                    @Override
+                    public void onResponse(Call<List<DeviceResponse>> call, Response<List<DeviceResponse>> response) {
+                        new RealmOperations().saveDevices(response.body());
+                        utility.setHasDevice(!response.body().isEmpty());
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(Call<List<DeviceResponse>> call, Throwable t) {
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Call<AccessTokenResponse> call, Throwable t) {
+            }
+        });
+        idleUntil(() -> done[0], 10_000);
+        if (!done[0]) {
+            throw new AssertionError("sign-in of " + email + " failed");
+        }
+    }
+
+    /** Signs in as the sign-in page does, through SSOActivity's bridge (session, tokens, devices), and opens the screen it lands on. */
+    static Activity ssoSignIn(String email, String password) throws Exception {
+        Activity sso = Robolectric.buildActivity(SSOActivity.class).setup().get();
+        Object bridge = shadowOf((WebView) sso.findViewById(R.id.ssoWebView)).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("tokenReturn", String.class).invoke(bridge, StandInServer.authenticateReply(email, password));
+        return follow(sso, 10_000);
     }
 
     /** The next activity that from started, or null. */
@@ -68,6 +126,26 @@ final class Screens {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
+    }
+
+    /** Clicks the first visible view under root whose text is text (buttons without an id); false if none. */
+    static boolean click(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            root.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (click(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void collect(View v, List<String> out) {

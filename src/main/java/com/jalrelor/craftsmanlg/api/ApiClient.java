@@ -1,5 +1,8 @@
 package com.jalrelor.craftsmanlg.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
 import com.jalrelor.craftsmanlg.model.AccessTokenResponse;
@@ -34,6 +37,8 @@ public class ApiClient {
     public ApiClient() {
         apiService = new Retrofit.Builder()
                 .baseUrl(VolleyRequestQueue.server(BASE_URL))
+                // as Retrofit does on Android; a plain JVM host would call back on OkHttp's threads
+                .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
                         .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                         .create()))

@@ -25,7 +25,7 @@ import com.jalrelor.craftsmanlg.views.AnimationUtility;
 /**
  * Full-screen dialog shown after a scan. It reads the arguments "frag_detail_text",
  * "frag_btn_text", "serial_number" and "model_number", and reports the user's choice through
- * Utility.notifier as a type code: 0 for back, 1 for either button.
+ * Utility.notifier as a type code: 0 for back or enter manually, 1 for the scan button.
  */
 public class ScanningSuccessfull extends DialogFragment {
     private View view;
@@ -90,9 +90,9 @@ public class ScanningSuccessfull extends DialogFragment {
         view.findViewById(R.id.btn_enter_manually).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This sends the same type 1 as the scan button, then opens manual entry itself,
+                // This sends type 0 so the scanner closes, then opens manual entry itself,
                 // carrying the scanned serial and model numbers.
-                dismissWithAnimation(1);
+                dismissWithAnimation(0);
                 Utility.log("SUCCESS SCAN: ENTER MANUALLY", "SUCCESS SCAN: ENTER MANUALLY");
 
                 Intent intent = new Intent(ctx, ManualBarcodeActivity.class);

@@ -70,7 +70,7 @@ public class HourTracker
                             device.setModelNumber(deviceResponse.modelNumber);
                             device.setInitialRunHours(deviceResponse.initialRunHours);
                             device.setTotalRunHours(deviceResponse.totalRunHours);
-                            device.getDeviceMaintenanceCheckpoints();
+                            device.setDeviceMaintenanceCheckpoints(new RealmList<DeviceMaintenanceCheckpoint>());
                             for(com.jalrelor.craftsmanlg.model.DeviceMaintenanceCheckpointResponse checkpoint : deviceResponse.deviceMaintenanceCheckpoints)
                             {
                                 DeviceMaintenanceCheckpoint m = new DeviceMaintenanceCheckpoint();
@@ -84,6 +84,7 @@ public class HourTracker
                                 m.setGrouped(checkpoint.isGrouped());
                                 m.setRemainingBatteryCharge(checkpoint.getRemainingBatteryCharge());
                                 m.setTotalBatteryCharge(checkpoint.getTotalBatteryCharge());
+                                device.getDeviceMaintenanceCheckpoints().add(m);
                             }
                             // A new list replaces the device's users on every sync.
                             // copyToRealmOrUpdate also copies or updates these related User
