@@ -2,7 +2,6 @@ package com.jalrelor.craftsmanlg;
 
 import static com.jalrelor.craftsmanlg.UserProfileTest.PAT;
 import static com.jalrelor.craftsmanlg.UserProfileTest.account;
-import static com.jalrelor.craftsmanlg.UserProfileTest.click;
 import static com.jalrelor.craftsmanlg.UserProfileTest.shaken;
 import static com.jalrelor.craftsmanlg.UserProfileTest.text;
 import static com.jalrelor.craftsmanlg.UserProfileTest.type;
@@ -18,8 +17,8 @@ import com.jalrelor.craftsmanlg.util.Utility;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +47,7 @@ public class ChangePasswordTest {
         type(a, CURRENT, current);
         type(a, NEW, next);
         type(a, CONFIRM, confirm);
-        click(a, R.string.lbl_update);
+        Screens.click(a, R.string.lbl_update);
     }
 
     @Test

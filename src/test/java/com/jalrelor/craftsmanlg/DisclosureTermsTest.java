@@ -18,8 +18,8 @@ import com.jalrelor.craftsmanlg.util.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,10 +29,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DisclosureTermsTest {
     private final Utility utility = new Utility(RuntimeEnvironment.getApplication());
-
-    private static void click(Activity a, int text) {
-        assertTrue(Screens.click(a.getWindow().getDecorView(), a.getString(text)));
-    }
 
     private static String content(Activity a) {
         return ((TextView) a.findViewById(R.id.tv_content)).getText().toString();
@@ -45,12 +41,12 @@ public class DisclosureTermsTest {
         Activity ftc = Screens.follow(splash, 1_000);
         assertEquals(FtcDisclosureActivity.class, ftc.getClass());
         assertTrue(content(ftc).contains("Disclosure"));
-        click(ftc, R.string.lbl_agree);
+        Screens.click(ftc, R.string.lbl_agree);
         assertTrue(utility.getFtcStatus());
         Activity terms = Screens.follow(ftc, 1_000);
         assertEquals(InitialTermsOfUseActivity.class, terms.getClass());
         assertTrue(content(terms).contains("Terms of Use"));
-        click(terms, R.string.lbl_agree);
+        Screens.click(terms, R.string.lbl_agree);
         assertTrue(utility.getTermsStatus());
         assertEquals(".SSOActivity", Screens.next(terms).getComponent().getShortClassName());
     }
@@ -67,7 +63,7 @@ public class DisclosureTermsTest {
         links[0].onClick(tv);
         assertNull(Screens.next(ftc));
 
-        click(ftc, R.string.lbl_disagree);
+        Screens.click(ftc, R.string.lbl_disagree);
         assertEquals(ftc.getString(R.string.ftc_disclosure_popup_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(Screens.next(ftc));
         assertFalse(utility.getFtcStatus());
@@ -80,7 +76,7 @@ public class DisclosureTermsTest {
         assertTrue(Screens.next(ftc).getDataString().endsWith("/california-privacypolicy.html"));
 
         Activity terms = Robolectric.buildActivity(InitialTermsOfUseActivity.class).setup().get();
-        click(terms, R.string.lbl_disagree);
+        Screens.click(terms, R.string.lbl_disagree);
         assertEquals(terms.getString(R.string.terms_disagree_popup_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(Screens.next(terms));
         assertFalse(utility.getTermsStatus());
@@ -104,7 +100,7 @@ public class DisclosureTermsTest {
         assertEquals(TermsOfUseActivity.class, terms.getClass());
         assertTrue(content(terms).startsWith("Terms of Use"));
         Activity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
-        click(signup, R.string.lbl_terms);
+        Screens.click(signup, R.string.lbl_terms);
         assertEquals(".TermsOfUseActivity", Screens.next(signup).getComponent().getShortClassName());
     }
 }

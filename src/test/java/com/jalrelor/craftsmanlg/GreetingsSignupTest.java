@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.AnimationHandler;
-import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,14 +17,12 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -54,17 +50,6 @@ public class GreetingsSignupTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Whether a shake (AnimationUtility.shake) was started on v since the last settle(). */
-    static boolean shaken(View v) {
-        boolean shaken = false;
-        Object handler = ReflectionHelpers.callStaticMethod(AnimationHandler.class, "getInstance");
-        for (Object a : (List<?>) ReflectionHelpers.getField(handler, "mAnimationCallbacks")) {
-            shaken |= a instanceof ObjectAnimator && ((ObjectAnimator) a).getTarget() == v
-                    && "translationX".equals(((ObjectAnimator) a).getPropertyName());
-        }
-        return shaken;
-    }
-
     @Test
     public void greetingsSendsKnownEmailsToSignInAndOthersToSignUp() throws Exception {
         GreetingsActivity greetings = Robolectric.buildActivity(GreetingsActivity.class).setup().get();
@@ -81,7 +66,7 @@ public class GreetingsSignupTest {
 
         type(greetings, R.id.et_email, "ann.active.mail.example");
         greetings.onContinue(null);
-        assertTrue(shaken(greetings.findViewById(R.id.et_email)));
+        assertTrue(Screens.shaken(greetings.findViewById(R.id.et_email)));
         Screens.idleUntil(() -> false, 300);
         assertNull(Screens.next(greetings));
     }
@@ -108,26 +93,26 @@ public class GreetingsSignupTest {
         type(signup, R.id.et_email, "ben.nodevice");
         type(signup, R.id.et_password, "short");
         next.performClick();
-        assertTrue(shaken(signup.findViewById(R.id.et_email)));
+        assertTrue(Screens.shaken(signup.findViewById(R.id.et_email)));
         settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         type(signup, R.id.et_email, "ben.nodevice@mail.example");
         next.performClick();
         assertEquals(signup.getString(R.string.password_invalid_title), title());
-        assertTrue(shaken(signup.findViewById(R.id.et_password)));
+        assertTrue(Screens.shaken(signup.findViewById(R.id.et_password)));
         settle();
 
         type(signup, R.id.et_password, "FreshCut#2024");
         type(signup, R.id.et_confirm_password, "short");
         next.performClick();
         assertEquals(signup.getString(R.string.password_mismatch_title), title());
-        assertTrue(shaken(signup.findViewById(R.id.et_confirm_password)) && !shaken(signup.findViewById(R.id.et_password)));
+        assertTrue(Screens.shaken(signup.findViewById(R.id.et_confirm_password)) && !Screens.shaken(signup.findViewById(R.id.et_password)));
         settle();
 
         type(signup, R.id.et_confirm_password, "FreshCut#2025");
         next.performClick();
-        assertTrue(shaken(signup.findViewById(R.id.et_password)));
+        assertTrue(Screens.shaken(signup.findViewById(R.id.et_password)));
         settle();
         assertNull(Screens.next(signup));
 

@@ -63,7 +63,7 @@ public class GroupedMcpDetailTest {
         assertEquals("Sharpen the blade", tutorial.getStringExtra("web_content_title"));
         assertTrue(tutorial.getStringExtra("web_content_body").startsWith("<h2>Sharpen the blade</h2>"));
 
-        McpDetailTest.click(detail.getWindow().getDecorView(), "RESET");
+        Screens.click(detail.getWindow().getDecorView(), "RESET");
         Screens.idleUntil(() -> Screens.texts(detail.getWindow().getDecorView()).contains("25-HOUR MAINTENANCE has been reset."), 5000);
         assertTrue(Screens.texts(detail.getWindow().getDecorView()).contains("25-HOUR MAINTENANCE has been reset."));
         assertEquals(before + 1, McpDetailTest.records(McpDetailTest.TRACTOR, "25-HOUR MAINTENANCE"));
@@ -74,12 +74,12 @@ public class GroupedMcpDetailTest {
             }
         }
 
-        McpDetailTest.click(detail.getWindow().getDecorView(), "ORDER PARTS");
+        Screens.click(detail.getWindow().getDecorView(), "ORDER PARTS");
         Intent parts = Screens.next(detail);
         assertEquals(OrderPartsActivity.class.getName(), parts.getComponent().getClassName());
         assertEquals("25-HOUR MAINTENANCE", parts.getStringExtra("mcp_name"));
         assertEquals("order_part_mcp", parts.getStringExtra("order_part_type"));
-        McpDetailTest.click(detail.getWindow().getDecorView(), "STORE LOCATOR");
+        Screens.click(detail.getWindow().getDecorView(), "STORE LOCATOR");
         assertEquals(StoreLocatorActivity.class.getName(), Screens.next(detail).getComponent().getClassName());
         ((View) detail.findViewById(R.id.tv_dash_temp).getParent()).performClick();
         assertEquals(WeatherActivity.class.getName(), Screens.next(detail).getComponent().getClassName());

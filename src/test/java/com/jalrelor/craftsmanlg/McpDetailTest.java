@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -26,8 +25,8 @@ import com.liulishuo.magicprogresswidget.MagicProgressCircle;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,20 +61,6 @@ public class McpDetailTest {
             }
         }
         return Screens.follow(dash, 1000);
-    }
-
-    /** Clicks the visible view under root that shows this text. */
-    static void click(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                click(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
     }
 
     static int records(String serial, String name) {
@@ -127,14 +112,14 @@ public class McpDetailTest {
         Screens.idleUntil(() -> Screens.texts(records.getWindow().getDecorView()).contains("OIL CHANGE"), 5000);
         assertTrue(Screens.texts(records.getWindow().getDecorView()).contains("OIL CHANGE"));
 
-        click(detail.getWindow().getDecorView(), "SHOW ME HOW");
+        Screens.click(detail.getWindow().getDecorView(), "SHOW ME HOW");
         assertTrue(webBody(detail).contains("<h2>Change the oil</h2>"));
-        click(detail.getWindow().getDecorView(), "ORDER PARTS");
+        Screens.click(detail.getWindow().getDecorView(), "ORDER PARTS");
         Intent parts = Screens.next(detail);
         assertEquals(OrderPartsActivity.class.getName(), parts.getComponent().getClassName());
         assertEquals("OIL CHANGE", parts.getStringExtra("mcp_name"));
         assertEquals("order_part_mcp", parts.getStringExtra("order_part_type"));
-        click(detail.getWindow().getDecorView(), "STORE LOCATOR");
+        Screens.click(detail.getWindow().getDecorView(), "STORE LOCATOR");
         assertEquals(StoreLocatorActivity.class.getName(), Screens.next(detail).getComponent().getClassName());
     }
 

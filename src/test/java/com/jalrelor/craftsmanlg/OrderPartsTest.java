@@ -38,7 +38,7 @@ public class OrderPartsTest {
     public void checkpointPartOpensAndIsReported() {
         McpDetailTest.signIn();
         Activity detail = McpDetailTest.openCheckpoint("OIL CHANGE");
-        McpDetailTest.click(detail.getWindow().getDecorView(), "ORDER PARTS");
+        Screens.click(detail.getWindow().getDecorView(), "ORDER PARTS");
         Activity parts = Screens.follow(detail, 1000);
         assertEquals("OIL CHANGE PARTS", ((TextView) parts.findViewById(R.id.tv_products_type)).getText().toString());
         RecyclerView list = parts.findViewById(R.id.recycler_view);

@@ -24,8 +24,8 @@ import com.jalrelor.craftsmanlg.realm.Device;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -42,10 +42,6 @@ public class ReportTest {
     @BeforeClass
     public static void server() {
         StandInServer.shared();
-    }
-
-    private static void click(Activity screen, int label) {
-        assertTrue(Screens.click(screen.getWindow().getDecorView(), screen.getString(label)));
     }
 
     private static String text(Activity screen, int id) {
@@ -74,7 +70,7 @@ public class ReportTest {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.onDrawerItemSelected(null, 9);
         Activity instructions = Screens.follow(dashboard, 5_000);
-        click(instructions, R.string.lbl_next);
+        Screens.click(instructions, R.string.lbl_next);
         Activity report = Screens.follow(instructions, 5_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         advertise(0xc, 0x01, 0x23, 0x45);
@@ -82,7 +78,7 @@ public class ReportTest {
         assertEquals("123.45", text(report, R.id.activityReport_meterRuntimeText));
         ((TextView) report.findViewById(R.id.activityReport_nameEditText)).setText("Ann");
         ((TextView) report.findViewById(R.id.activityReport_messageEditText)).setText("Meter stopped counting");
-        click(report, R.string.report_send);
+        Screens.click(report, R.string.report_send);
 
         Intent send = Screens.next(report).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -98,7 +94,7 @@ public class ReportTest {
 
     private Intent next(Intent in) {
         Activity instructions = Robolectric.buildActivity(ReportInstructionsActivity.class, in).setup().get();
-        click(instructions, R.string.lbl_next);
+        Screens.click(instructions, R.string.lbl_next);
         return Screens.next(instructions);
     }
 
@@ -136,7 +132,7 @@ public class ReportTest {
                 + "|" + text(report, R.id.activityReport_bluetoothText) + "|" + text(report, R.id.activityReport_ModelNumberEditText)
                 + "|" + text(report, R.id.activityReport_SerailNumberEditText));
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, Screens.next(report).getAction());
-        click(report, R.string.report_send);
+        Screens.click(report, R.string.report_send);
         String body = Screens.next(report).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertFalse(body.contains("Dashboard Hours"));
         for (double[] h : new double[][]{{2.5, 2, 30}, {1.75, 1, 45}, {0.1, 0, 6}, {12.05, 12, 3}}) {

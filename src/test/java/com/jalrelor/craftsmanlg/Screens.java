@@ -2,6 +2,8 @@ package com.jalrelor.craftsmanlg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +22,7 @@ import com.jalrelor.craftsmanlg.util.Utility;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +131,25 @@ final class Screens {
         return out;
     }
 
+    /** Clicks the view of a that shows the string label; fails if there is none. */
+    static void click(Activity a, int label) {
+        if (!click(a.getWindow().getDecorView(), a.getString(label))) {
+            throw new AssertionError("no view shows " + a.getString(label));
+        }
+    }
+
+    /** Whether a shake (AnimationUtility.shake: an animator moving v sideways) is running on v. */
+    static boolean shaken(View v) {
+        Object handler = ReflectionHelpers.callStaticMethod(AnimationHandler.class, "getInstance");
+        for (Object a : (List<?>) ReflectionHelpers.getField(handler, "mAnimationCallbacks")) {
+            if (a instanceof ObjectAnimator && ((ObjectAnimator) a).getTarget() == v
+                    && "translationX".equals(((ObjectAnimator) a).getPropertyName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Clicks the first visible view under root whose text is text (buttons without an id); false if none. */
     static boolean click(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
@@ -135,7 +157,6 @@ final class Screens {
         }
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
             root.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
             return true;
         }
         if (root instanceof ViewGroup) {

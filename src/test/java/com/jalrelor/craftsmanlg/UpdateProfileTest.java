@@ -69,7 +69,7 @@ public class UpdateProfileTest {
         for (int i = 0; i < fields.length; i++) {
             update.findViewById(R.id.btn_next).performClick();
             for (int j = 0; j < fields.length; j++) {
-                assertEquals(i + "/" + j, i == j, GreetingsSignupTest.shaken(update.findViewById(fields[j])));
+                assertEquals(i + "/" + j, i == j, Screens.shaken(update.findViewById(fields[j])));
             }
             GreetingsSignupTest.settle();
             ((EditText) update.findViewById(fields[i])).setText(i == 2 ? "404-555-0102" : " x");

@@ -1,7 +1,6 @@
 package com.jalrelor.craftsmanlg;
 
 import static com.jalrelor.craftsmanlg.UserProfileTest.PAT;
-import static com.jalrelor.craftsmanlg.UserProfileTest.click;
 import static com.jalrelor.craftsmanlg.UserProfileTest.shaken;
 import static com.jalrelor.craftsmanlg.UserProfileTest.text;
 import static com.jalrelor.craftsmanlg.UserProfileTest.type;
@@ -17,8 +16,8 @@ import com.jalrelor.craftsmanlg.util.Utility;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -47,7 +46,7 @@ public class UpdateUserProfileInfoTest {
         String before = StandInServer.account(PAT);
         for (int id : FIELDS) type(info, id, "");
         for (int i = 0; i < FIELDS.length; i++) {
-            click(info, R.string.lbl_update);
+            Screens.click(info, R.string.lbl_update);
             Boolean[] expected = {false, false, false, false};
             expected[i] = true;
             assertEquals(Arrays.asList(expected), shaken(info, FIELDS));
@@ -74,7 +73,7 @@ public class UpdateUserProfileInfoTest {
         String token = utility.getToken(), before = StandInServer.account(PAT);
         utility.setSessionId("session-ended");
         type(info, R.id.et_lname, "Stoner");
-        click(info, R.string.lbl_update);
+        Screens.click(info, R.string.lbl_update);
         assertEquals(SSOActivity.class, Screens.follow(info, 10_000).getClass());
         assertNotEquals(token, utility.getToken());
         assertEquals(false, utility.isLogin());

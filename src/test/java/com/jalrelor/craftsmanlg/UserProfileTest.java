@@ -3,12 +3,8 @@ package com.jalrelor.craftsmanlg;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ObjectAnimator;
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.jalrelor.craftsmanlg.realm.RealmOperations;
@@ -18,9 +14,8 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,22 +51,10 @@ public class UserProfileTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Clicks the button showing this text. */
-    static void click(Activity a, int label) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, a.getString(label), View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) if (v instanceof Button) v.performClick();
-    }
-
     /** Which of the fields the last click set shaking (an animator moving them sideways); lets the shakes end. */
     static List<Boolean> shaken(Activity a, int... ids) {
-        Object handler = ReflectionHelpers.callStaticMethod(ValueAnimator.class.getClassLoader(), "android.animation.AnimationHandler", "getInstance");
-        List<View> moving = new ArrayList<>();
-        for (Object c : (List<?>) ReflectionHelpers.getField(handler, "mAnimationCallbacks")) {
-            if (c instanceof ObjectAnimator && "translationX".equals(((ObjectAnimator) c).getPropertyName())) moving.add((View) ((ObjectAnimator) c).getTarget());
-        }
         List<Boolean> out = new ArrayList<>();
-        for (int id : ids) out.add(moving.contains(a.findViewById(id)));
+        for (int id : ids) out.add(Screens.shaken(a.findViewById(id)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return out;
     }
@@ -91,7 +74,7 @@ public class UserProfileTest {
         String name = before.getString("firstName").equals("Patricia") ? "Pat" : "Patricia";
         type(info, R.id.et_fname, name);
         type(info, R.id.et_zip_code, "98104");
-        click(info, R.string.lbl_update);
+        Screens.click(info, R.string.lbl_update);
         Screens.idleUntil(() -> StandInServer.account(PAT).contains("98104"), 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(true, info.isFinishing());
