@@ -247,6 +247,14 @@ public class GroupedMcpDetail extends BaseCMActivity {
                 {
                     // The reset device is stored, so the dashboard shows the new checkpoint.
                     realmOperations.saveDevices(Collections.singletonList(response.body()));
+                    // The next reset must close the new open checkpoint of this name on this device.
+                    for (DeviceMaintenanceCheckpoint mcp1 : realmOperations.getDeviceBySerial(response.body().serialNumber).getDeviceMaintenanceCheckpoints()) {
+                        if (mcp1.getName().equals(mcp.getName()) && mcp1.getStatus() == 0) {
+                            mcp = mcp1;
+                        }
+                    }
+                    loServiceItems.removeAllViews();
+                    setMCP(mcp);
                     // The string resources hold a literal "%d" that is replaced textually with the
                     // checkpoint name. Any status other than 200 is reported as a failure.
                     Snackbar.showSnackbar(activity, Snackbar.SUCCESS, getString(R.string.mcp_reset_successfully).replace("%d",mcp.getName()));

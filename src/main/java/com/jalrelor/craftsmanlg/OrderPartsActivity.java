@@ -89,12 +89,12 @@ public class OrderPartsActivity extends BaseCMActivity {
         setPostHeaderInfo();
 
         // The "order_part_type" extra chooses the source: "order_part_mcp" reads the parts held by
-        // McpSingleton, and any other value reads the Realm store. The extra must be present, or
-        // equals throws here.
+        // McpSingleton, and any other value reads the product of the current device (the one the
+        // drawer's tray selected). The extra must be present, or equals throws here.
         if (getOrderPartsType().equals("order_part_mcp")) {
             populateProducts(McpSingleton.getInstance().getDmcp().getParts());
         } else {
-            populateProducts(realmOperations.getParts());
+            populateProducts(((LGApplication) getApplication()).getCurrentDevice().getProduct().getParts());
         }
         applyFonts();
     }

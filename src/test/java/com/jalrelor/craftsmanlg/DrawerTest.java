@@ -42,6 +42,12 @@ public class DrawerTest {
 
     /** Taps the menu row at position as a finger does, and returns the short name of the screen started, or null. */
     private static String tap(Activity db, int position) {
+        Activity opened = open(db, position);
+        return opened == null ? null : opened.getClass().getSimpleName();
+    }
+
+    /** Taps the menu row at position as a finger does, and returns the screen started, or null. */
+    static Activity open(Activity db, int position) {
         RecyclerView menu = db.findViewById(R.id.drawer_list);
         menu.scrollToPosition(position);
         idle(20);
@@ -51,7 +57,7 @@ public class DrawerTest {
         menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         Intent next = Screens.next(db);
-        return next == null ? null : Screens.start(next).getClass().getSimpleName();
+        return next == null ? null : Screens.start(next);
     }
 
     private static List<String> labels(Activity db) {
@@ -98,7 +104,7 @@ public class DrawerTest {
         assertEquals("ReportInstructionsActivity", tap(db, 9));
     }
 
-    private static RecyclerView openTray(Activity db) {
+    static RecyclerView openTray(Activity db) {
         db.findViewById(R.id.lo_device_bar).performClick();
         idle(400);
         return db.findViewById(R.id.devices_list);

@@ -73,6 +73,10 @@ public class GroupedMcpDetailTest {
                 assertEquals(25.0, c.getRemainingHours(), 1e-9);
             }
         }
+        // a second reset on the same screen closes the new checkpoint
+        Screens.click(detail.getWindow().getDecorView(), "RESET");
+        Screens.idleUntil(() -> McpDetailTest.records(McpDetailTest.TRACTOR, "25-HOUR MAINTENANCE") == before + 2, 5000);
+        assertEquals(before + 2, McpDetailTest.records(McpDetailTest.TRACTOR, "25-HOUR MAINTENANCE"));
 
         Screens.click(detail.getWindow().getDecorView(), "ORDER PARTS");
         Intent parts = Screens.next(detail);

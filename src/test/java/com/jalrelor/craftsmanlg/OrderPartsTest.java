@@ -56,14 +56,15 @@ public class OrderPartsTest {
     }
 
     @Test
-    public void devicePartsOrTheEmptyMessage() {
+    public void selectedDevicePartsOrTheEmptyMessage() {
         McpDetailTest.signIn();
-        Intent device = new Intent().putExtra("mcp_name", "HILL TRACTOR").putExtra("order_part_type", "order_part_device");
-        Activity parts = Robolectric.buildActivity(OrderPartsActivity.class, device).setup().get();
-        assertEquals("HILL TRACTOR PARTS", ((TextView) parts.findViewById(R.id.tv_products_type)).getText().toString());
+        Activity db = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DrawerTest.openTray(db).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity parts = DrawerTest.open(db, 6);
+        assertEquals("SIDE MOWER PARTS", ((TextView) parts.findViewById(R.id.tv_products_type)).getText().toString());
         RecyclerView list = parts.findViewById(R.id.recycler_view);
-        assertEquals(7, list.getAdapter().getItemCount());
-        assertEquals("Air Filter", row(list, 0));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Blade", row(list, 1));
 
         DeviceMaintenanceCheckpoint none = new DeviceMaintenanceCheckpoint();
         none.setParts(new RealmList<>());
