@@ -248,11 +248,6 @@ public class ChangePasswordActivity extends BaseCMActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(new Runnable() {
-            @Override
-            public void run() {
-
-            }
-        });
+        handler.removeCallbacksAndMessages(null);
     }
 }

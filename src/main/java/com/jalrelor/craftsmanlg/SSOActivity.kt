@@ -108,6 +108,7 @@ class SSOActivity : BaseCMActivity() {
         apiClient.setAccessToken(token)
         apiClient.getDevices(object : Callback<List<DeviceResponse>> {
             override fun onResponse(call: Call<List<DeviceResponse>>, response: Response<List<DeviceResponse>>) {
+                AlertDialogs.dismiss()
                 Utility.log("-------->", response.body().toString())
                 if (response.code() == 200) {
                     // The body is not parsed for size. Any string form of five characters or
@@ -122,7 +123,7 @@ class SSOActivity : BaseCMActivity() {
                         getStartedWithDeviceRegisteration()
                     }
                 } else if (response.code() == 401) {
-                    // Codes other than 200 and 401 are not handled here.
+                    // Codes other than 200 and 401 only close the loading dialog.
                     utility.logout(this@SSOActivity) // Unauthorised: log out
                 }
             }

@@ -1,6 +1,7 @@
 package com.jalrelor.craftsmanlg;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -19,6 +20,8 @@ import com.google.android.gms.analytics.Tracker;
  */
 public class StoreLocatorActivity extends BaseCMActivity {
 
+    private static final String STORE_FINDER_URL = "https://stores.example/store-finder";
+
     private Context ctx;
     private WebView webView;
 
@@ -31,7 +34,7 @@ public class StoreLocatorActivity extends BaseCMActivity {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        webView.loadUrl("https://stores.example/store-finder");
+        webView.loadUrl(STORE_FINDER_URL);
         webView.setWebViewClient(new CraftsmanWebClient((ProgressBar) findViewById(R.id.progress_bar)));
         // Geolocation in the page needs this setting and also the chrome client below, which
         // answers the permission request.
@@ -60,10 +63,12 @@ public class StoreLocatorActivity extends BaseCMActivity {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            // Grants location to any origin that asks, without showing a prompt. With retain set
-            // to false, the grant is not kept beyond the page being displayed, so the next page
-            // asks again.
-            callback.invoke(origin, true, false);
+            // Grants location, without showing a prompt, only to the store finder's own origin;
+            // any other page that asks is refused. With retain set to false, the answer is not
+            // kept beyond the page being displayed, so the next page asks again.
+            Uri page = Uri.parse(STORE_FINDER_URL), asking = Uri.parse(origin);
+            callback.invoke(origin, page.getScheme().equals(asking.getScheme())
+                    && page.getAuthority().equals(asking.getAuthority()), false);
         }
     }
 

@@ -181,7 +181,7 @@ public class UpdateProfileActivity extends BaseCMActivity {
                                         // the loading dialog is already closed.
                                         if (refreshed) {
                                             try {
-                                                updateProfile(sessionId, email, fname, lname, phone, zip, false);
+                                                updateProfile(utility.getSessionId(), email, fname, lname, phone, zip, false);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }

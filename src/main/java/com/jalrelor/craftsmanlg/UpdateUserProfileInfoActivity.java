@@ -168,7 +168,7 @@ public class UpdateUserProfileInfoActivity extends BaseCMActivity {
 
     /**
      * isFirstTry limits 401 handling to one token refresh. The retry passes false, so a second 401
-     * logs out. The retry reuses the sessionId captured here. Errors without a network response,
+     * logs out. The retry reads the stored session id again. Errors without a network response,
      * such as timeouts, only dismiss the loading dialog.
      */
     private void updateProfile(final String sessionId, final String email, final String fName, final String lName,
@@ -216,7 +216,7 @@ public class UpdateUserProfileInfoActivity extends BaseCMActivity {
                                     // dialog is already dismissed and no message is shown.
                                     if (isSuccess)
                                         try {
-                                            updateProfile(sessionId, email, fName, lName, phone, zip, false);
+                                            updateProfile(utility.getSessionId(), email, fName, lName, phone, zip, false);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -277,12 +277,7 @@ public class UpdateUserProfileInfoActivity extends BaseCMActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(new Runnable() {
-            @Override
-            public void run() {
-
-            }
-        });
+        handler.removeCallbacksAndMessages(null);
     }
 
     // Inserts dashes into the phone number after the 3rd and 7th characters

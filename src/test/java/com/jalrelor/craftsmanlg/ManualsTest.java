@@ -1,12 +1,14 @@
 package com.jalrelor.craftsmanlg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -63,6 +65,13 @@ public class ManualsTest {
         assertEquals(StoreLocatorActivity.class, screen.getClass());
         assertEquals("https://stores.example/store-finder", url(screen));
         assertEquals("STORE LOCATOR", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        // Only the store finder's own origin gets the location; a page it links to does not.
+        WebChromeClient chrome = ((WebView) screen.findViewById(R.id.web_view)).getWebChromeClient();
+        boolean[] granted = new boolean[2];
+        chrome.onGeolocationPermissionsShowPrompt("https://stores.example/", (origin, allow, retain) -> granted[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("https://maps.other.example/", (origin, allow, retain) -> granted[1] = allow);
+        assertTrue(granted[0]);
+        assertFalse(granted[1]);
     }
 
     @Test

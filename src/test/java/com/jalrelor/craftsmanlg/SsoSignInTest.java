@@ -1,6 +1,7 @@
 package com.jalrelor.craftsmanlg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -68,5 +72,21 @@ public class SsoSignInTest {
         Screens.idleUntil(() -> false, 300);
         assertNull(Screens.next(sso));
         assertNull(new Utility(sso).getToken());
+    }
+
+    @Test
+    public void unauthorizedDevicesLogOutAndCloseTheLoader() throws Exception {
+        String reply = StandInServer.authenticateReply("ann.active@mail.example", "GreenLawn#2024");
+        // the server's state lives in the system class loader's copy of the stand-in
+        Map<String, String[]> tokens = ReflectionHelpers.getStaticField(
+                Class.forName(StandInServer.class.getName(), true, ClassLoader.getSystemClassLoader()), "tokens");
+        int issued = tokens.size();
+        Activity sso = bridge(reply);
+        // The access token is issued; it goes stale before the app, on the main looper, asks for the devices.
+        while (tokens.size() == issued) Thread.sleep(10);
+        StandInServer.expireTokens();
+        assertEquals(".SSOActivity", GreetingsSignupTest.await(sso).getComponent().getShortClassName());
+        GreetingsSignupTest.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
