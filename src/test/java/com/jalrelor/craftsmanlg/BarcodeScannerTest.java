@@ -1,6 +1,7 @@
 package com.jalrelor.craftsmanlg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,5 +101,24 @@ public class BarcodeScannerTest {
         assertEquals(MODEL + " " + SERIAL, manual.getStringExtra("model_number") + " " + manual.getStringExtra("serial_number"));
         assertNull(Screens.next(scanner));
         assertTrue(scanner.isFinishing());
+    }
+
+    /** Back within the 500 ms slide-out after a button: the button's choice holds and the dialog closes once. */
+    private static void pressThenBack(String text) {
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void backWhileADialogClosesIsDropped() {
+        BarcodeScanner scanner = scanner();
+        read(scanner, "#?");
+        pressThenBack("SCAN AGAIN");
+        read(scanner, MODEL);
+        pressThenBack("SCAN SERIAL NUMBER");
+        assertFalse(scanner.isFinishing());
+        assertTrue(read(scanner, SERIAL).contains("Serial number " + SERIAL + " scanned."));
     }
 }

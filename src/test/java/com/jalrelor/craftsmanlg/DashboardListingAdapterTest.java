@@ -65,6 +65,7 @@ public class DashboardListingAdapterTest {
         assertEquals(ctx.getString(R.string.db_hours_until_next_change), text(row, R.id.tv_cp_description));
         assertEquals("12:45", text(row(null, "BLADE REPLACEMENT", 12.75, 25), R.id.tv_cp_value));
         assertEquals("-12:45", text(row(null, "OIL CHANGE", -12.75, 50), R.id.tv_cp_value));
+        assertEquals("-0:30", text(row(null, "OIL CHANGE", -0.5, 50), R.id.tv_cp_value));
 
         cp.setTotalBatteryVoltage(12.5);
         View battery = row(null, "BATTERY STATUS", 0, 0);

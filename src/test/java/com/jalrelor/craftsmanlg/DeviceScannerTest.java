@@ -3,6 +3,7 @@ package com.jalrelor.craftsmanlg;
 import static com.jalrelor.craftsmanlg.BLELiveDataTest.advertise;
 import static com.jalrelor.craftsmanlg.BLELiveDataTest.bytes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,5 +205,19 @@ public class DeviceScannerTest {
         shadowOf(scanner).receiveResult(settings, Activity.RESULT_CANCELED, null);
         meter(0x12, 0x50);
         assertTrue(texts(scanner).contains("METER FOUND"));
+    }
+
+    @Test
+    public void aDialogOpenedByTheResultDialogsCallbackStaysOpen() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        AlertDialogs.success(a, "Congratulations!", "", d -> AlertDialogs.showLoading(a, "Please wait"));
+        Dialog done = AlertDialogs.pDialog;
+        done.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AlertDialogs.failure(a, "Oops", "", d -> AlertDialogs.showLoading(a, "Please wait"));
+        Dialog failed = AlertDialogs.pDialog;
+        failed.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(done.isShowing() || failed.isShowing());
+        assertTrue(AlertDialogs.pDialog.isShowing());
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +20,9 @@ import com.jalrelor.craftsmanlg.util.Utility;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -130,5 +133,14 @@ public class DrawerTest {
         assertEquals(GetStartedActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(1, add.getIntExtra("add_device", 0));
         assertEquals(true, new Utility(db).getDeviceFlowStatus());
+    }
+
+    @Test
+    public void aRecreatedDrawerAloneTakesTheDeviceName() {
+        Screens.signIn("ann.active@mail.example", "GreenLawn#2024");
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().recreate();
+        LocalBroadcastManager.getInstance(dashboard.get()).sendBroadcast(new Intent("db_device_name_receiver"));
+        idle(0);
+        assertEquals("MY MOWER", ((TextView) dashboard.get().findViewById(R.id.tv_device_name)).getText().toString());
     }
 }

@@ -102,11 +102,12 @@ public class DashboardListingAdapter extends BaseExpandableListAdapter {
                     loPeriodic.setVisibility(View.INVISIBLE);
                     // Converts decimal hours to H:MM by truncating. For example, 12.75 h gives
                     // 1275, whole 12, and (75*60)/100 = 45, shown as "12:45". For -1.5 h it gives
-                    // -150, whole -1 and minutes -30, shown as "-1:30".
+                    // -150, whole -1 and minutes -30, shown as "-1:30". The sign is taken from the
+                    // hundredths, so -0.5 h (whole 0) is shown as "-0:30".
                     int hoursDecimalValue = (int) (child.getRemainingHours() * 100.0);
                     int whole = hoursDecimalValue / 100;
                     int minutes = (int) ((hoursDecimalValue % 100) * 60 / 100.0);
-                    tvValue.setText(String.format("%d:%02d", whole, Math.abs(minutes)));
+                    tvValue.setText(String.format("%s%d:%02d", hoursDecimalValue < 0 ? "-" : "", Math.abs(whole), Math.abs(minutes)));
                     imgType.setImageResource(R.drawable.ic_airfilter);
                     tvDescription.setText(ctx.getString(R.string.db_hours_until_next_change));
                     // Used fraction of the interval. A total of 50 with 12.5 remaining gives 0.75.
@@ -122,7 +123,7 @@ public class DashboardListingAdapter extends BaseExpandableListAdapter {
                     hoursDecimalValue = (int) (child.getRemainingHours() * 100.0);
                     whole = hoursDecimalValue / 100;
                     minutes = (int) ((hoursDecimalValue % 100) * 60 / 100.0);
-                    tvValue.setText(String.format("%d:%02d", whole, Math.abs(minutes)));
+                    tvValue.setText(String.format("%s%d:%02d", hoursDecimalValue < 0 ? "-" : "", Math.abs(whole), Math.abs(minutes)));
                     imgType.setImageResource(R.drawable.ic_blade);
                     tvDescription.setText(ctx.getString(R.string.db_hours_until_next_change));
                     fillIn = (float) (child.getTotalHours() - child.getRemainingHours()) / (float) child.getTotalHours();
@@ -136,7 +137,7 @@ public class DashboardListingAdapter extends BaseExpandableListAdapter {
                     hoursDecimalValue = (int) (child.getRemainingHours() * 100.0);
                     whole = hoursDecimalValue / 100;
                     minutes = (int) ((hoursDecimalValue % 100) * 60 / 100.0);
-                    tvValue.setText(String.format("%d:%02d", whole, Math.abs(minutes)));
+                    tvValue.setText(String.format("%s%d:%02d", hoursDecimalValue < 0 ? "-" : "", Math.abs(whole), Math.abs(minutes)));
                     imgType.setImageResource(R.drawable.ic_oil);
                     tvDescription.setText(ctx.getString(R.string.db_hours_until_next_change));
                     fillIn = (float) (child.getTotalHours() - child.getRemainingHours()) / (float) child.getTotalHours();

@@ -81,6 +81,8 @@ public class DevicesListingAdapter
         // The extra last row is the "add product" entry
         if (position >= devices.size()) {
             holder.tvName.setText("ADD PRODUCT");
+            // A recycled holder may still be loading a device image into this view.
+            imageLoader.cancelDisplayTask(holder.imgDevice);
             holder.imgDevice.setImageResource(R.drawable.ic_add_buttton);
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

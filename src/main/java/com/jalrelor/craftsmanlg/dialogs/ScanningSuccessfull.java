@@ -133,6 +133,8 @@ public class ScanningSuccessfull extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        // A dismiss still pending (a second tap, or the screen gone) goes with the fragment.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -199,7 +199,8 @@ public class FragmentDrawer extends Fragment {
         navItems.clear();
         navItems = getNavItems();
 
-        Device currentDevice = getCurrentDevice(Realm.getDefaultInstance());
+        Realm realm = Realm.getDefaultInstance();
+        Device currentDevice = getCurrentDevice(realm);
         if(currentDevice != null) {
             String modelNumber = currentDevice.getModelNumber();
             if(modelNumber.contains(getString(R.string.model_filter_for_parts_manual))) {
@@ -208,6 +209,7 @@ public class FragmentDrawer extends Fragment {
                 navItems.remove(5);
             }
         }
+        realm.close();
 
         adapter = new NavigationDrawerAdapter(getActivity(), navItems);
         recyclerView.setAdapter(adapter);
@@ -359,12 +361,14 @@ public class FragmentDrawer extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        handler.removeCallbacks(new Runnable() {
-            @Override
-            public void run() {
+        handler.removeCallbacksAndMessages(null);
+    }
 
-            }
-        });
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered again by the next onCreateView.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deviceNameReceiver);
     }
 
     /**

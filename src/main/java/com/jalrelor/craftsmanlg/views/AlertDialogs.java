@@ -72,13 +72,12 @@ public class AlertDialogs {
         pDialog.setTitleText(title);
         pDialog.setContentText(content);
         pDialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.theme_red));
-        // The callback runs first. After it, dismiss() closes whatever dialog pDialog holds at
-        // that moment.
+        // The callback runs first. After it, this dialog closes, not one the callback opened.
         pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 dialogCallback.onClick(sweetAlertDialog);
-                AlertDialogs.dismiss();
+                sweetAlertDialog.dismissWithAnimation();
             }
         });
         pDialog.show();
@@ -93,7 +92,7 @@ public class AlertDialogs {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 dialogCallback.onClick(sweetAlertDialog);
-                AlertDialogs.dismiss();
+                sweetAlertDialog.dismissWithAnimation();
             }
         });
         pDialog.show();
