@@ -5,6 +5,7 @@ import android.content.Context;
 
 import io.realm.annotations.PrimaryKey;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -120,6 +121,56 @@ public class Realm {
             write(field, stored, value);
         }
         return stored;
+    }
+
+    /**
+     * A detached deep copy of a stored object, as Realm gives one: it stays readable after close,
+     * and later writes to the store do not reach it.
+     */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmObject> E copyFromRealm(E object) {
+        if (object == null) {
+            throw new IllegalArgumentException("Null objects cannot be copied from Realm.");
+        }
+        return (E) copy(object, new IdentityHashMap<Object, Object>());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
+        Map<Object, Object> done = new IdentityHashMap<>();
+        List<E> copies = new ArrayList<>();
+        for (E object : objects) {
+            copies.add((E) copy(object, done));
+        }
+        return copies;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static synchronized Object copy(Object object, Map<Object, Object> done) {
+        if (!(object instanceof RealmObject) || done.containsKey(object)) {
+            return object instanceof RealmObject ? done.get(object) : object;
+        }
+        Object copy;
+        try {
+            Constructor<?> constructor = object.getClass().getDeclaredConstructor();
+            constructor.setAccessible(true);
+            copy = constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        done.put(object, copy);
+        for (Field field : fields(object.getClass())) {
+            Object value = read(field, object);
+            if (value instanceof RealmList) {
+                RealmList<Object> list = new RealmList<>();
+                for (Object element : (List<Object>) value) {
+                    list.add(copy(element, done));
+                }
+                value = list;
+            }
+            write(field, copy, copy(value, done));
+        }
+        return copy;
     }
 
     static synchronized <E extends RealmObject> List<E> find(Class<E> clazz, List<String> fieldNames, List<Object> values) {

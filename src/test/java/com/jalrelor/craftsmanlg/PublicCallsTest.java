@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.jalrelor.craftsmanlg.realm.Device;
 import com.jalrelor.craftsmanlg.realm.RealmOperations;
 import com.jalrelor.craftsmanlg.util.HourTracker;
@@ -24,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Observer;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -98,5 +101,33 @@ public class PublicCallsTest {
         int checkpoints = JsonParser.parseString(StandInServer.device("1A245B31234")).getAsJsonObject()
                 .getAsJsonArray("device_maintenance_checkpoints").size();
         assertEquals(checkpoints, device.getDeviceMaintenanceCheckpoints().size());
+    }
+
+    @Test
+    public void syncDevicesOutlivesARejectedLoginAndDeviceFetch() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger calls = new AtomicInteger();
+        server.createContext("/", x -> {
+            boolean token = x.getRequestURI().getPath().equals("/oauth/token") && calls.get() > 0;
+            byte[] body = (token ? "{\"access_token\":\"access-1\"}" : "{\"error\":\"invalid\"}").getBytes();
+            x.sendResponseHeaders(token ? 200 : 401, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+            calls.incrementAndGet();
+        });
+        server.start();
+        String standIn = System.getProperty("lg.server");
+        System.setProperty("lg.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            HourTracker.syncDevices(); // login rejected
+            Screens.idleUntil(() -> calls.get() == 1, 10_000);
+            HourTracker.syncDevices(); // login accepted, device fetch rejected
+            Screens.idleUntil(() -> calls.get() == 3, 10_000);
+            Screens.idleUntil(() -> false, 300);
+        } finally {
+            System.setProperty("lg.server", standIn);
+            server.stop(0);
+        }
+        assertEquals(3, calls.get());
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -122,6 +123,7 @@ public class UpdateProfileTest {
         Boolean[] result = new Boolean[1];
         new RefreshTokenUtil(screen, refreshed -> result[0] = refreshed);
         assertEquals(false, result[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         result[0] = null;
         utility.setRefreshToken("refresh-unknown");
         new RefreshTokenUtil(screen, refreshed -> result[0] = refreshed);

@@ -120,6 +120,21 @@ public class WeatherTest {
     }
 
     @Test
+    public void batterySavingModeLocatesByNetwork() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_BATTERY_SAVING);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        WeatherActivity w = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(39.7);
+        location.setLongitude(-105.0);
+        shadowOf(lm).simulateLocation(location);
+        Screens.idleUntil(() -> text(w, R.id.tv_location).length() > 0, 10_000);
+        assertEquals("Denver", text(w, R.id.tv_location));
+    }
+
+    @Test
     public void locationOffOpensSettingsThenFetches() {
         WeatherActivity w = open(true, Settings.Secure.LOCATION_MODE_OFF);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -21,11 +21,11 @@ public class WeatherUtilityTest {
     @Test
     public void slugByConditionId() {
         List<String> slugs = new ArrayList<>();
-        for (int id : new int[]{200, 499, 500, 549, 550, 600, 649, 650, 800, 801}) {
+        for (int id : new int[]{200, 499, 500, 549, 550, 600, 649, 650, 800, 801, 802, 804, 805}) {
             slugs.add(utility.getWeatherSlug(id));
         }
         assertEquals(Arrays.asList("sunny", "sunny", "rainy", "rainy", "sunny", "snowy", "snowy", "sunny", "sunny",
-                "partly-cloudy"), slugs);
+                "partly-cloudy", "cloudy", "cloudy", "sunny"), slugs);
     }
 
     @Test

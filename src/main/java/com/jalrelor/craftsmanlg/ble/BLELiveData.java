@@ -141,12 +141,12 @@ public class BLELiveData extends LiveData<BLELiveData.ScanUpdate> {
                             if (structure instanceof ADManufacturerSpecific) {
 
                                 final int length = structure.getData().length;
-                                // This returns rather than continuing, so one short manufacturer
-                                // structure drops every later structure in the same record.
+                                // A short manufacturer structure is skipped; later structures
+                                // in the same record are still read.
                                 if (4 > length) {
                                     Timber.d("Received incomplete structure, total size=%d",
                                             length);
-                                    return;
+                                    continue;
                                 }
                                 // Only the last four bytes are used; any leading bytes are
                                 // ignored. For example, C0 12 34 56 gives header 0xc and value

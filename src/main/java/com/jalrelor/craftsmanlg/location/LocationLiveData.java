@@ -128,7 +128,7 @@ public class LocationLiveData extends LiveData<LocationLiveData.LocationUpdate> 
 
     private LocationStrategy getLocationStrategy(LocationProvider provider) {
         // Only FUSED uses Play Services. GPS and NETWORK both get LocationManagerStrategy, which
-        // requests GPS updates.
+        // requests GPS updates, or network updates while GPS is disabled.
         switch (provider) {
             case FUSED:
                 Timber.d("Using FusedLocationStrategy");

@@ -12,8 +12,8 @@ import java.util.concurrent.TimeUnit;
 import timber.log.Timber;
 
 /**
- * Strategy built on the platform LocationManager's GPS provider. Every listener call is posted
- * through the handler.
+ * Strategy built on the platform LocationManager's GPS provider, or its network provider while GPS
+ * is disabled. Every listener call is posted through the handler.
  */
 public class LocationManagerStrategy implements LocationStrategy {
     private final LocationManager locationMgr;
@@ -54,8 +54,9 @@ public class LocationManagerStrategy implements LocationStrategy {
             public void onProviderDisabled(String s) {}
         };
 
-        // Only a GPS fix younger than five minutes is delivered up front.
-        Location lastLocation = locationMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        // Only a fix of the provider used, younger than five minutes, is delivered up front.
+        String provider = locationMgr.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        Location lastLocation = locationMgr.getLastKnownLocation(provider);
         if(lastLocation != null && isRecent(lastLocation )) {
             Timber.d("Using recent last known location");
             postLocationUpdate(l, lastLocation);
@@ -63,7 +64,7 @@ public class LocationManagerStrategy implements LocationStrategy {
 
         // A 30000 ms minimum time and a 0 m minimum distance mean updates are limited by time
         // only.
-        locationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+        locationMgr.requestLocationUpdates(provider,
             TimeUnit.MILLISECONDS.convert(30, TimeUnit.SECONDS), 0, delegate);
     }
 

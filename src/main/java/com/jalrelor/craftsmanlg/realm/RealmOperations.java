@@ -209,7 +209,8 @@ public class RealmOperations {
                 // This is a linear scan that returns the first device whose serial equals sn.
                 // Every stored device must have a non-null serial, or the comparison throws.
                 if (d.getSerialNumber().equals(sn)) {
-                    return d;
+                    // A realm taken here is closed below, so its caller gets a detached copy.
+                    return mRealm == null ? realm.copyFromRealm(d) : d;
                 }
             }
             // Null means no stored device has this serial.
@@ -230,8 +231,9 @@ public class RealmOperations {
         Realm realm = getActiveRealm();
         try {
             RealmResults<Device> result = realm.where(Device.class).equalTo("id", deviceId).findAll();
-            // first() throws NoSuchElementException when no device has this id. That exception is
-            // caught below, so nothing is deleted and nothing is rethrown.
+            // first() throws IndexOutOfBoundsException (the stand-in NoSuchElementException) when
+            // no device has this id. That exception is caught below, so nothing is deleted and
+            // nothing is rethrown.
             final List<DeviceMaintenanceCheckpoint> checkpoints = result.first().getDeviceMaintenanceCheckpoints();
             Utility.log("delete device", String.valueOf(result.size()));
             realm.executeTransaction(new Realm.Transaction() {
@@ -246,7 +248,7 @@ public class RealmOperations {
                     result.deleteAllFromRealm();
                 }
             });
-        } catch (NoSuchElementException e) {
+        } catch (NoSuchElementException | IndexOutOfBoundsException e) {
             Log.d("delete device", "Exception : " + e.toString());
         } finally {
             if (mRealm == null) {
@@ -415,8 +417,10 @@ public class RealmOperations {
     public Device getFirstDevice() {
         Realm realm = getActiveRealm();
         try {
-            // Returns null when no device is stored.
-            return realm.where(Device.class).findFirst();
+            // Returns null when no device is stored. A realm taken here is closed below, so its
+            // caller gets a detached copy.
+            Device device = realm.where(Device.class).findFirst();
+            return device != null && mRealm == null ? realm.copyFromRealm(device) : device;
         } finally {
             if (mRealm == null) {
                 realm.close();
@@ -427,12 +431,13 @@ public class RealmOperations {
     /**
      * Retrieve all devices from LocalDB
      *
-     * @return RealmResults
+     * @return Devices, detached copies unless open() was called
      */
-    public RealmResults<Device> getAllDevices() {
+    public List<Device> getAllDevices() {
         Realm realm = getActiveRealm();
         try {
-            return realm.where(Device.class).findAll();
+            RealmResults<Device> devices = realm.where(Device.class).findAll();
+            return mRealm == null ? realm.copyFromRealm(devices) : devices;
         } finally {
             if (mRealm == null) {
                 realm.close();
@@ -472,7 +477,8 @@ public class RealmOperations {
                 RealmList<ServiceItemDetail> serviceItemDetailsList = devicesDetail.getServiceItems();
                 for (ServiceItemDetail serviceItemDetail : serviceItemDetailsList) {
                     if (serviceItemDetail.getId() == id) {
-                        serviceItemDetails = serviceItemDetail;
+                        // The realm is closed below, so the caller gets a detached copy.
+                        serviceItemDetails = realm.copyFromRealm(serviceItemDetail);
                         break;
                     }
                 }
@@ -491,6 +497,7 @@ public class RealmOperations {
         // that took them.
         if (mRealm != null) {
             mRealm.close();
+            mRealm = null;
         }
     }
 

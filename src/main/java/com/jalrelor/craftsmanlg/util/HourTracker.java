@@ -48,7 +48,8 @@ public class HourTracker
             public void onResponse(Call<AccessTokenResponse> call, Response<AccessTokenResponse> response)
             {
                 // The token must be set on this client before getDevices is called, because that
-                // request goes out on the same ApiClient.
+                // request goes out on the same ApiClient. A rejected login has no body.
+                if(response.body() == null) return;
                 apiClient.setAccessToken(response.body().getAccessToken());
                 apiClient.getDevices(new Callback<List<DeviceResponse>>()
                 {
@@ -56,7 +57,8 @@ public class HourTracker
                     public void onResponse(Call<List<DeviceResponse>> call, Response<List<DeviceResponse>> response)
                     {
                         // Realm instances are thread-confined, so this one is used only within
-                        // this callback.
+                        // this callback. An error status has no body.
+                        if(response.body() == null) return;
                         Realm realm = Realm.getDefaultInstance();
                         for(DeviceResponse deviceResponse : response.body())
                         {
@@ -106,7 +108,7 @@ public class HourTracker
                             realm.copyToRealmOrUpdate(device);
                             realm.commitTransaction();
                         }
-
+                        realm.close();
                     }
 
 

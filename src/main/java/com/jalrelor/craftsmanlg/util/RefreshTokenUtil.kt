@@ -42,6 +42,7 @@ class RefreshTokenUtil(val context: Context, val listener: TokenRefreshListener)
         } else {
             // With no stored refresh token, no request is sent.
             listener.onTokenRefreshed(false)
+            alertDialog.dismiss()
         }
 
     }

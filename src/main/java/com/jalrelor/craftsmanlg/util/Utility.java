@@ -720,8 +720,9 @@ public class Utility {
      */
     public String  getWeatherSlug(int id){
 
-        // Ids 500 to 549 map to rainy and 600 to 649 to snowy, exactly 800 to sunny and exactly
-        // 801 to partly-cloudy. Every other id, including negatives, falls through to sunny.
+        // Ids 500 to 549 map to rainy and 600 to 649 to snowy, exactly 800 to sunny, exactly
+        // 801 to partly-cloudy and 802 to 804 to cloudy. Every other id, including negatives,
+        // falls through to sunny.
         if(id >= 500 && id < 550){
 
             return "rainy";
@@ -738,7 +739,7 @@ public class Utility {
 
             return "partly-cloudy";
         }
-        else if(id >= 801 && id < 801){
+        else if(id > 801 && id < 805){
 
             return "cloudy";
         }
