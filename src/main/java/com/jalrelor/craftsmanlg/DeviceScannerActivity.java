@@ -109,18 +109,14 @@ public class DeviceScannerActivity extends BaseCMActivity {
     }
 
     private void blockFailureTimer() {
-        handler.removeCallbacks(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        handler.removeCallbacksAndMessages(null);
     }
     //endregion
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // btnProceed must be assigned before scan(), because setSearchingView dereferences it. The
-        // font calls after scan() apply to the layout that setSearchingView has just set.
+        // btnProceed must be assigned before scan(), because the views it sets dereference it
+        // (setSearchingView looks it up again in its own layout). The font calls after scan() apply to the layout that setSearchingView has just set.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth_searching);
         ButterKnife.bind(this);
@@ -139,6 +135,13 @@ public class DeviceScannerActivity extends BaseCMActivity {
         utility.applyTekoRegular(ctx, findViewById(R.id.tv_title));
         utility.applyArial(ctx, findViewById(R.id.tv_description));
         utility.applyArial(ctx, findViewById(R.id.btn_next));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The scan timeout must not run on a closed screen.
+        blockFailureTimer();
     }
 
     public void onBackClick(View view) {
@@ -205,7 +208,7 @@ public class DeviceScannerActivity extends BaseCMActivity {
                 Snackbar.showSnackbar(DeviceScannerActivity.this, Snackbar.WARNING, getString(R.string.bluetooth_not_allowed_no_scan));
             }
         } else if (requestCode == REQUEST_ENABLE_LOCATION) {
-            if (scannerLiveData.hasLocationPermissions()) {
+            if (scannerLiveData.isLocationEnabled()) {
                 // User has enabled location, we are good to go
                 startScan();
             } else {
@@ -332,6 +335,7 @@ public class DeviceScannerActivity extends BaseCMActivity {
 
     private void setSearchingView() {
         setContentView(R.layout.activity_bluetooth_searching);
+        btnProceed = findViewById(R.id.btn_next);
         btnProceed.setEnabled(false);
         utility.applyTekoRegular(ctx, findViewById(R.id.tv_title));
         utility.applyArial(ctx, findViewById(R.id.tv_description));

@@ -132,12 +132,13 @@ public class GreetingsActivity extends BaseCMActivity {
                         if (networkResponse.data != null) {
                             try {
                                 // The body is decoded with the platform default charset. Malformed
-                                // JSON is only printed.
+                                // JSON shows the error message.
                                 JSONObject data = new JSONObject(new String(networkResponse.data));
                                 com.jalrelor.craftsmanlg.model.Response response = searchUtility.getSearchResponse(data);
                                 responseHandler(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Snackbar.showSnackbar(activity, Snackbar.ERROR, getString(R.string.error_occurred));
                             }
                         } else {
                             Snackbar.showSnackbar(activity, Snackbar.ERROR, getString(R.string.error_occurred));

@@ -292,13 +292,13 @@ public class LoginActivity extends BaseCMActivity {
                     if (networkResponse.statusCode == 401) {
                         if(retry) {
                             // The listener ignores the refresh status. It reissues the request
-                            // with whatever token is stored, and only when a connection is
-                            // available.
+                            // once, with whatever token is stored, and only when a connection is
+                            // available; a second 401 shows the error dialog.
                             new RefreshTokenUtil(ctx, new TokenRefreshListener() {
                                 @Override
                                 public void onTokenRefreshed(boolean status) {
                                     if (utility.isInternetConnected()) {
-                                        getAccessToken(utility.getToken(), isActive, retry);
+                                        getAccessToken(utility.getToken(), isActive, false);
                                     } else {
                                         Snackbar.showSnackbar(activity, Snackbar.ERROR, getString(R.string.no_internet));
                                     }

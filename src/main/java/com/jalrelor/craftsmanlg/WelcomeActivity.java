@@ -93,10 +93,6 @@ public class WelcomeActivity extends BaseCMActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -27,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -118,5 +120,17 @@ public class LoginTest {
         Response t = parser.getAccessTokenResponse(new JSONObject("{\"access_token\":\"a1\",\"refresh_token\":\"r1\"}"));
         assertEquals("a1", t.getAccessToken());
         assertEquals("r1", t.getRefreshToken());
+    }
+
+    @Test
+    public void revokedTokensEndInAnErrorNotARequestLoop() throws Exception {
+        int held = Screens.serverTokens(Map::size);
+        Activity login = login("ann.active@mail.example", "GreenLawn#2024");
+        // The new session's auth and refresh tokens are revoked before the app exchanges the auth token.
+        Screens.awaitTokens(held + 2);
+        Screens.serverTokens(t -> t.values().removeIf(v -> v[1].equals("ann.active@mail.example")));
+        Screens.idleUntil(() -> Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("(401)"), 10_000);
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("(401)"));
+        assertNull(Screens.next(login));
     }
 }

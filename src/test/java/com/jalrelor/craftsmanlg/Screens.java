@@ -28,7 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -97,6 +99,19 @@ final class Screens {
         Object bridge = shadowOf((WebView) sso.findViewById(R.id.ssoWebView)).getJavascriptInterface("Android");
         bridge.getClass().getMethod("tokenReturn", String.class).invoke(bridge, StandInServer.authenticateReply(email, password));
         return follow(sso, 10_000);
+    }
+
+    /** Applies f, under the server's lock, to the stand-in's tokens (token -> kind, email, session id), held by its system class loader copy. */
+    static <T> T serverTokens(Function<Map<String, String[]>, T> f) throws ClassNotFoundException {
+        Class<?> home = Class.forName(StandInServer.class.getName(), true, ClassLoader.getSystemClassLoader());
+        synchronized (home) {
+            return f.apply(ReflectionHelpers.getStaticField(home, "tokens"));
+        }
+    }
+
+    /** Waits, without running the main looper (where the app gets its replies), until the stand-in holds count tokens. */
+    static void awaitTokens(int count) throws Exception {
+        for (int i = 0; i < 1000 && serverTokens(Map::size) < count; i++) Thread.sleep(10);
     }
 
     /** The next activity that from started, or null. */

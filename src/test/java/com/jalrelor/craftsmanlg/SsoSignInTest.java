@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,13 +76,10 @@ public class SsoSignInTest {
     @Test
     public void unauthorizedDevicesLogOutAndCloseTheLoader() throws Exception {
         String reply = StandInServer.authenticateReply("ann.active@mail.example", "GreenLawn#2024");
-        // the server's state lives in the system class loader's copy of the stand-in
-        Map<String, String[]> tokens = ReflectionHelpers.getStaticField(
-                Class.forName(StandInServer.class.getName(), true, ClassLoader.getSystemClassLoader()), "tokens");
-        int issued = tokens.size();
+        int held = Screens.serverTokens(Map::size);
         Activity sso = bridge(reply);
         // The access token is issued; it goes stale before the app, on the main looper, asks for the devices.
-        while (tokens.size() == issued) Thread.sleep(10);
+        Screens.awaitTokens(held + 1);
         StandInServer.expireTokens();
         assertEquals(".SSOActivity", GreetingsSignupTest.await(sso).getComponent().getShortClassName());
         GreetingsSignupTest.settle();
