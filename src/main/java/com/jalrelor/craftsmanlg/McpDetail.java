@@ -162,64 +162,64 @@ public class McpDetail extends BaseCMActivity implements SwipeView.onSwipeListen
                 // total yields NaN or Infinity rather than an exception.
                 value = (float) (mcp.getTotalHours() - mcp.getRemainingHours()) / (float) mcp.getTotalHours();
                 // remaining hours shown as h:mm
-                h = (int) (mcp.getRemainingHours() * 100.0);
+                h = (int) Math.round(mcp.getRemainingHours() * 100.0);
                 // Converts decimal hours to h:mm. For 12.5 remaining hours, h starts at 1250, m
                 // takes 50 hundredths, h becomes 12, and m becomes 50 * 60 / 100 = 30, giving
-                // "12:30". For -1.25 the same steps give h = -1 and m = -15, and Math.abs prints
-                // "-1:15".
+                // "12:30". For -1.25 the same steps give h = -1 and m = -15, printed "-1:15"; -0.5
+                // gives h = 0 and m = -30, printed "-0:30".
                 m = (h % 100);
                 h = h / 100;
                 m = (int) (m * 60.0 / 100.0);
-                hhmmValue = String.format("%d:%02d", h, Math.abs(m));
+                hhmmValue = String.format("%s%d:%02d", h < 0 || m < 0 ? "-" : "", Math.abs(h), Math.abs(m));
                 ((TextView) findViewById(R.id.tv_cp_value)).setText(hhmmValue);
                 break;
             case "BLADE REPLACEMENT":
                 imgMcpType.setImageResource(R.drawable.ic_blade);
                 tvMcpDescription.setText(ctx.getString(R.string.db_until_next) + " " + mcp.getName());
                 value = (float) (mcp.getTotalHours() - mcp.getRemainingHours()) / (float) mcp.getTotalHours();
-                h = (int) (mcp.getRemainingHours() * 100.0);
+                h = (int) Math.round(mcp.getRemainingHours() * 100.0);
                 m = (h % 100);
                 h = h / 100;
                 m = (int) (m * 60.0 / 100.0);
-                hhmmValue = String.format("%d:%02d", h, Math.abs(m));
+                hhmmValue = String.format("%s%d:%02d", h < 0 || m < 0 ? "-" : "", Math.abs(h), Math.abs(m));
                 ((TextView) findViewById(R.id.tv_cp_value)).setText(hhmmValue);
                 break;
             case "OIL CHANGE":
                 imgMcpType.setImageResource(R.drawable.ic_oil);
                 tvMcpDescription.setText(ctx.getString(R.string.db_until_next) + " " + mcp.getName());
                 value = (float) (mcp.getTotalHours() - mcp.getRemainingHours()) / (float) mcp.getTotalHours();
-                h = (int) (mcp.getRemainingHours() * 100.0);
+                h = (int) Math.round(mcp.getRemainingHours() * 100.0);
                 m = (h % 100);
                 h = h / 100;
                 m = (int) (m * 60.0 / 100.0);
-                hhmmValue = String.format("%d:%02d", h, Math.abs(m));
+                hhmmValue = String.format("%s%d:%02d", h < 0 || m < 0 ? "-" : "", Math.abs(h), Math.abs(m));
                 ((TextView) findViewById(R.id.tv_cp_value)).setText(hhmmValue);
                 break;
             case "10-HOUR MAINTENANCE":
                 imgMcpType.setImageResource(R.drawable.ic_maintenance_ten);
                 tvMcpDescription.setText(ctx.getString(R.string.db_until_next) + " " + mcp.getName());
                 ((TextView) findViewById(R.id.tv_cp_value)).setText(String.valueOf((int) mcp.getRemainingHours()) + ":00");
-                // Unlike the filter, blade and oil cases, this is the fraction still remaining, so
-                // 8 of 10 hours left fills the dial to 0.8.
-                value = (float) mcp.getRemainingHours() / (float) mcp.getTotalHours();
+                // Like the filter, blade and oil cases, this is the fraction already used, so 8 of
+                // 10 hours left fills the dial to 0.2.
+                value = (float) (mcp.getTotalHours() - mcp.getRemainingHours()) / (float) mcp.getTotalHours();
                 break;
             case "25-HOUR MAINTENANCE":
                 imgMcpType.setImageResource(R.drawable.ic_maintenance_twenty_five);
                 tvMcpDescription.setText(ctx.getString(R.string.db_until_next) + " " + mcp.getName());
                 ((TextView) findViewById(R.id.tv_cp_value)).setText(String.valueOf((int) mcp.getRemainingHours()) + ":00");
-                value = (float) mcp.getRemainingHours() / (float) mcp.getTotalHours();
+                value = (float) (mcp.getTotalHours() - mcp.getRemainingHours()) / (float) mcp.getTotalHours();
                 break;
             case "50-HOUR MAINTENANCE":
                 imgMcpType.setImageResource(R.drawable.ic_maintenance_fifty);
                 tvMcpDescription.setText(ctx.getString(R.string.db_until_next) + " " + mcp.getName());
                 ((TextView) findViewById(R.id.tv_cp_value)).setText(String.valueOf((int) mcp.getRemainingHours()) + ":00");
-                value = (float) mcp.getRemainingHours() / (float) mcp.getTotalHours();
+                value = (float) (mcp.getTotalHours() - mcp.getRemainingHours()) / (float) mcp.getTotalHours();
                 break;
             case "100-HOUR MAINTENANCE":
                 imgMcpType.setImageResource(R.drawable.ic_maintenance_hundred);
                 tvMcpDescription.setText(ctx.getString(R.string.db_until_next) + " " + mcp.getName());
                 ((TextView) findViewById(R.id.tv_cp_value)).setText(String.valueOf((int) mcp.getRemainingHours()) + ":00");
-                value = (float) mcp.getRemainingHours() / (float) mcp.getTotalHours();
+                value = (float) (mcp.getTotalHours() - mcp.getRemainingHours()) / (float) mcp.getTotalHours();
                 break;
             case "BATTERY STATUS":
                 imgMcpType.setImageResource(R.drawable.ic_battery);
@@ -346,11 +346,12 @@ public class McpDetail extends BaseCMActivity implements SwipeView.onSwipeListen
                                             if (mcp1.getStatus() == 0) {
                                                 Utility.log(String.valueOf(mcp.getId()), String.valueOf(mcp1.getId()));
                                                 // The next reset must close this new checkpoint.
-                                                mcp = mcp1;
+                                                mcp = realm.copyFromRealm(mcp1);
                                                 setMCP(mcp1);
                                             }
                                         }
                                     }
+                                    realm.close();
 
                                 } else if (response.code() == 401) {
                                     // A 401 gets one token refresh; the retry goes through
@@ -427,7 +428,7 @@ public class McpDetail extends BaseCMActivity implements SwipeView.onSwipeListen
                             @Override
                             public void onTokenRefreshed(boolean isSuccess) {
                                 if (isSuccess)
-                                    getMcpDetailsById(id, token, false);
+                                    getMcpDetailsById(id, utility.getAccessToken(), false);
                             }
                         };
 
@@ -442,6 +443,7 @@ public class McpDetail extends BaseCMActivity implements SwipeView.onSwipeListen
 
             @Override
             public void onFailure(Call<com.jalrelor.craftsmanlg.model.ServiceItem> call, Throwable t) {
+                Snackbar.showSnackbar(activity, Snackbar.WARNING, getString(R.string.error_occurred));
             }
         });
     }

@@ -49,6 +49,7 @@ public class ReportActivity extends BaseCMActivity {
     private boolean hasMacFound;
     private boolean hasVoltageFound = false;
     private boolean hasHoursFound;
+    private boolean hasNumbersFilled;
 
     // Hardware
     private String voltage;
@@ -350,8 +351,8 @@ public class ReportActivity extends BaseCMActivity {
 
     /**
      * Rewrites every field on each call: once after the startup delay and again after every scan
-     * result. Model and serial fields are reset from the intent values each time, replacing any
-     * text typed into them.
+     * result. Model and serial fields are filled from the intent values on the first call only, so
+     * text typed into them is kept.
      */
     private void setDeviceInfo() {
         deviceInfo = "" + Build.MANUFACTURER + " - " + Build.MODEL + " (" + Build.VERSION.SDK_INT + ")";
@@ -362,8 +363,11 @@ public class ReportActivity extends BaseCMActivity {
         activityReport_BluetoothText.setText((scannerLiveData.isBluetoothEnabled()?"Yes":"No"));
         activityReport_InternetText.setText((Connectivity.isConnected(ctx)?"Yes":"No"));
         activityReport_MacAddressText.setText(Utility.stringsValidater(deviceMac)?deviceMac:"Not Found");
-        activityReport_ModelNumberEditText.setText(Utility.stringsValidater(modelNumber)?modelNumber:"");
-        activityReport_SerailNumberEditText.setText(Utility.stringsValidater(serialNumber)?serialNumber:"");
+        if (!hasNumbersFilled) {
+            activityReport_ModelNumberEditText.setText(Utility.stringsValidater(modelNumber)?modelNumber:"");
+            activityReport_SerailNumberEditText.setText(Utility.stringsValidater(serialNumber)?serialNumber:"");
+            hasNumbersFilled = true;
+        }
 
         // -100 marks the extra as absent. ReportInstructionsActivity forwards -100 when it
         // received no hours, so the row stays hidden across both screens.
@@ -383,7 +387,7 @@ public class ReportActivity extends BaseCMActivity {
      */
     private void setTotalRunTime(double runTime) {
         String dur = "";
-        int hundreds = (int)(runTime * 100);
+        int hundreds = (int) Math.round(runTime * 100);
         int hours = hundreds / 100;
         int mins = hundreds % 100;
         int sixties = 60 * mins;

@@ -95,9 +95,9 @@ public class UpdateHours extends BaseCMActivity {
         // A missing, zero or negative extra leaves both fields empty.
         if (totalRunHours > 0) {
             // The extra holds hours with the fraction as hundredths of an hour, e.g. 12.5 -> 1250
-            // -> 12 h, remainder 50 -> 50 * 60 / 100 = 30 min. Both casts truncate, so 3.756 ->
-            // 375 -> 3 h 45 min.
-            int totalRunHoursIntegerPartOfHours = (int) (totalRunHours * (100));
+            // -> 12 h, remainder 50 -> 50 * 60 / 100 = 30 min. The hundredths are rounded and the
+            // minutes truncated, so 3.756 -> 376 -> 3 h 45 min.
+            int totalRunHoursIntegerPartOfHours = (int) Math.round(totalRunHours * (100));
             int hours = totalRunHoursIntegerPartOfHours / 100;
 
             int remainingMinutes = totalRunHoursIntegerPartOfHours % 100;
@@ -258,6 +258,7 @@ public class UpdateHours extends BaseCMActivity {
         // The loading dialog shown above must be closed before this early return.
         if (currentDevice == null) {
             AlertDialogs.dismiss();
+            realm.close();
             return;
         }
 
@@ -354,6 +355,7 @@ public class UpdateHours extends BaseCMActivity {
                     @Override
                     public void onFailure(Call<DeviceResponse> call, Throwable t) {
                         AlertDialogs.dismiss();
+                        Snackbar.showSnackbar(activity, Snackbar.ERROR, getString(R.string.error_occurred));
                         Utility.log("-----Throwable------->", "" + t.getMessage());
                     }
                 });
@@ -416,7 +418,7 @@ public class UpdateHours extends BaseCMActivity {
 
     private void fetchLocation(final LocationStrategy.LocationListener listener) {
         // A new LiveData is made for each fetch, and the update counter is reset so that every
-        // fetch gets its own two updates.
+        // fetch gets its own first update.
         LocationLiveData liveData = new LocationLiveData(this);
         locationUpdates = 0;
         Timber.d("Observing LiveDataLocation");
@@ -425,30 +427,32 @@ public class UpdateHours extends BaseCMActivity {
             public void onChanged(@Nullable LocationLiveData.LocationUpdate locationUpdate) {
                 if (locationUpdate != null) {
                     Timber.d("Received LiveDataLocation update %s", locationUpdate.result);
-                    // Each of the first two SUCCESS updates calls the listener, and each call
-                    // sends one update request. Observation stops after the second.
+                    // Only the first SUCCESS update calls the listener, which sends one update
+                    // request. Observation stops after it.
                     switch (locationUpdate.result) {
                         case SUCCESS:
                             locationUpdates++;
-                            // stop observing after the second update
-                            if (locationUpdates > 1) {
+                            // stop observing after the first update
+                            if (locationUpdates > 0) {
                                 liveData.removeObservers(UpdateHours.this);
                             }
                             if (listener != null) listener.onLocation(locationUpdate.location);
                             break;
-                        // In both error cases the listener is never called, so this call sends no
-                        // update request.
+                        // In both error cases the listener gets no location, so the update request
+                        // is sent without one.
                         case ERROR_NO_PERMISSIONS:
                             Timber.i("LiveDataLocation: Missing Location Permissions, requesting");
                             liveData.removeObservers(UpdateHours.this);
                             // Request id 1 identifies this permission request in the result
                             // callback.
                             requestLocationPermissions(1);
+                            if (listener != null) listener.onLocation(null);
                             break;
                         case ERROR_NOT_ENABLED:
                             Timber.i("LiveDataLocation: Location not enabled, requesting");
                             liveData.removeObservers(UpdateHours.this);
                             requestLocationEnabled(1);
+                            if (listener != null) listener.onLocation(null);
                             break;
                     }
                 }

@@ -383,8 +383,8 @@ public class WeatherActivity extends BaseCMActivity {
 
             long diff = sunsetDate.getTime() - currentDate.getTime();
 
-            // next sunrise is assumed one day after the reported one
-            long sunrise_modified = (response.getJSONObject("sys").getLong("sunrise") + (24 * 60 * 60));
+            // next sunrise is the reported one while it is ahead, else one day after it
+            long sunrise_modified = (response.getJSONObject("sys").getLong("sunrise") + (response.getJSONObject("sys").getLong("sunrise") * 1000 > epoch ? 0 : 24 * 60 * 60));
             sunrise = String.valueOf((sunrise_modified) * 1000);
             Date sunriseDate = new Date(Long.parseLong(sunrise));
             Utility.log("Sunrise time: ", sdf.format(sunriseDate));
@@ -572,7 +572,7 @@ public class WeatherActivity extends BaseCMActivity {
     }
 
     private void loadAdContent(String bodyContent) {
-        webView.loadData(bodyContent, "text/html", null);
+        webView.loadDataWithBaseURL(null, bodyContent, "text/html", "UTF-8", null);
     }
 
     public void onBackClick(View view) {

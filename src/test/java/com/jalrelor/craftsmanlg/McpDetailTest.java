@@ -112,6 +112,7 @@ public class McpDetailTest {
         Screens.idleUntil(() -> Screens.texts(records.getWindow().getDecorView()).contains("OIL CHANGE"), 5000);
         assertTrue(Screens.texts(records.getWindow().getDecorView()).contains("OIL CHANGE"));
 
+        StandInServer.expireTokens(); // the fetch refreshes them and retries with the new one
         Screens.click(detail.getWindow().getDecorView(), "SHOW ME HOW");
         assertTrue(webBody(detail).contains("<h2>Change the oil</h2>"));
         Screens.click(detail.getWindow().getDecorView(), "ORDER PARTS");
@@ -169,7 +170,7 @@ public class McpDetailTest {
                 {"BLADE REPLACEMENT", 12.5, 25.0, "12:30", 0.5f, R.color.theme_dial_yellow},
                 {"OIL CHANGE", 10.0, 50.0, "10:00", 0.8f, R.color.theme_dial_orange},
                 {"OIL CHANGE", 2.5, 50.0, "2:30", 0.95f, R.color.theme_red},
-                {"10-HOUR MAINTENANCE", 8.6, 10.0, "8:00", 0.86f, R.color.theme_dial_orange},
+                {"10-HOUR MAINTENANCE", 8.6, 10.0, "8:00", 0.14f, R.color.theme_green_dark},
                 {"SEASONAL MAINTENANCE", 0.0, 0.0, "0.0", 0f, R.color.theme_green_dark},
                 {"BATTERY STATUS", 0.0, 0.0, "12.3v", 0.2f, R.color.theme_green_dark},
         };
@@ -182,6 +183,7 @@ public class McpDetailTest {
         }
         McpDetail overdue = dial("AIR FILTER CHANGE", -1.25, 50.0);
         assertEquals("-1:15", text(overdue, R.id.tv_cp_value));
+        assertEquals("-0:30", text(dial("OIL CHANGE", -0.5, 50.0), R.id.tv_cp_value));
         int red = overdue.getResources().getColor(R.color.theme_red);
         assertEquals(red, (int) ReflectionHelpers.<Integer>getField(overdue.findViewById(R.id.mpc), "startColor"));
         assertEquals(red, (int) ReflectionHelpers.<Integer>getField(overdue.findViewById(R.id.mpc), "endColor"));

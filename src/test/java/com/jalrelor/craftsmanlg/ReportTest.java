@@ -73,6 +73,7 @@ public class ReportTest {
         Screens.click(instructions, R.string.lbl_next);
         Activity report = Screens.follow(instructions, 5_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((TextView) report.findViewById(R.id.activityReport_SerailNumberEditText)).setText("1A245B30009");
         advertise(0xc, 0x01, 0x23, 0x45);
         advertise(0xb, 0x00, 0x12, 0x60);
         assertEquals("123.45", text(report, R.id.activityReport_meterRuntimeText));
@@ -85,7 +86,7 @@ public class ReportTest {
         assertEquals("support@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Smart Lawn issue from Ann", send.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = send.getStringExtra(Intent.EXTRA_TEXT);
-        for (String line : new String[]{"Your Name: Ann", "Model Number: 247.290001", "Serial Number: 1A245B30001",
+        for (String line : new String[]{"Your Name: Ann", "Model Number: 247.290001", "Serial Number: 1A245B30009",
                 "Mower Runtime: 123.45", "Mower Voltage: 12.6", "Dashboard Hours: 37:30", "Bluetooth Enabled: Yes",
                 "Mac Address: C4:7F:51:00:00:01", "Description: Meter stopped counting"}) {
             assertTrue(line + " in " + body, body.contains("\n " + line) || body.startsWith(line));

@@ -34,6 +34,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHoursTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private static final String DEMO = "1A245B39999";
 
     @BeforeClass
     public static void server() {
@@ -51,17 +52,45 @@ public class UpdateHoursTest {
     /** Clicks the button, hands the screen a location fix and waits for the reply; returns the device on the server. */
     private static JsonObject send(Activity update, int button, String serial, double lat, double lon) {
         update.findViewById(button).performClick();
+        fix(update, lat, lon);
+        Screens.idleUntil(() -> Screens.texts(update.getWindow().getDecorView()).contains("Hours updated."), 5000);
+        return JsonParser.parseString(StandInServer.device(serial)).getAsJsonObject();
+    }
+
+    private static void fix(Activity update, double lat, double lon) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) update.getSystemService(LocationManager.class)).simulateLocation(fix);
-        Screens.idleUntil(() -> Screens.texts(update.getWindow().getDecorView()).contains("Hours updated."), 5000);
-        return JsonParser.parseString(StandInServer.device(serial)).getAsJsonObject();
     }
 
     private static String text(Activity a, int id) {
         return ((EditText) a.findViewById(id)).getText().toString();
+    }
+
+    /** The demo account's mower, which no other test reads, with these hours entered. */
+    private Activity demoScreen(String hours) {
+        Screens.signIn("demo.account@mail.example", "DemoMower#2024");
+        ((LGApplication) app).setCurrentDevice(new RealmOperations().getDeviceBySerial(DEMO));
+        Activity update = Robolectric.buildActivity(UpdateHours.class).setup().get();
+        ((EditText) update.findViewById(R.id.et_manual_hours)).setText(hours);
+        return update;
+    }
+
+    @Test
+    public void aLaterFixSendsNoSecondUpdate() {
+        Activity update = demoScreen("70");
+        send(update, R.id.btn_update, DEMO, 35.0, -85.0);
+        fix(update, 36.0, -86.0);
+        Screens.idleUntil(() -> !StandInServer.device(DEMO).contains("\"latitude\":35.0"), 1000);
+        assertEquals(35.0, JsonParser.parseString(StandInServer.device(DEMO)).getAsJsonObject().get("latitude").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void withoutLocationPermissionTheUpdateIsStillSent() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals(71.0, send(demoScreen("71"), R.id.btn_update, DEMO, 0, 0).get("total_run_hours").getAsDouble(), 1e-9);
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,8 +77,8 @@ public class WeatherTest {
         return shadowOf(((ImageView) w.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static ShadowWebView.LoadData ad(WeatherActivity w) {
-        return shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadData();
+    private static ShadowWebView.LoadDataWithBaseURL ad(WeatherActivity w) {
+        return shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL();
     }
 
     @Test
@@ -105,6 +106,9 @@ public class WeatherTest {
         assertTrue(text(w, R.id.tv_until).startsWith("UNTIL SUN"));
         assertEquals("0 DAYS", text(w, R.id.tv_days_since));
         assertTrue(ad(w).data.contains("Great mowing weather ahead"));
+        String css = "<p style=\"color:#2a5\">20% off</p>"; // loaded as it is, not read as URL-encoded
+        ReflectionHelpers.callInstanceMethod(w, "loadAdContent", ReflectionHelpers.ClassParameter.from(String.class, css));
+        assertEquals(css + "|UTF-8", ad(w).data + "|" + ad(w).encoding);
     }
 
     @Test
@@ -182,6 +186,8 @@ public class WeatherTest {
         w.handleWeather(weather(600, 0.025 - 24, -10));
         assertEquals("1 MIN UNTIL SUNRISE", countdown(w));
         assertEquals(R.drawable.ic_snow_night_bg, image(w, R.id.img_weather_bg));
+        w.handleWeather(weather(800, 3.5, 17.5)); // after midnight, before today's sunrise
+        assertEquals("3 HOURS UNTIL SUNRISE", countdown(w));
     }
 
     @Test
