@@ -20,6 +20,7 @@ import com.jalrelor.craftsmanlg.model.McpSingleton;
 import com.jalrelor.craftsmanlg.realm.DeviceMaintenanceCheckpoint;
 import com.jalrelor.craftsmanlg.realm.RealmOperations;
 import com.jalrelor.craftsmanlg.swiper.SwipeView;
+import com.jalrelor.craftsmanlg.util.Utility;
 import com.liulishuo.magicprogresswidget.MagicProgressCircle;
 
 import org.junit.BeforeClass;
@@ -112,7 +113,6 @@ public class McpDetailTest {
         Screens.idleUntil(() -> Screens.texts(records.getWindow().getDecorView()).contains("OIL CHANGE"), 5000);
         assertTrue(Screens.texts(records.getWindow().getDecorView()).contains("OIL CHANGE"));
 
-        StandInServer.expireTokens(); // the fetch refreshes them and retries with the new one
         Screens.click(detail.getWindow().getDecorView(), "SHOW ME HOW");
         assertTrue(webBody(detail).contains("<h2>Change the oil</h2>"));
         Screens.click(detail.getWindow().getDecorView(), "ORDER PARTS");
@@ -149,6 +149,20 @@ public class McpDetailTest {
             assertEquals(want, records(TRACTOR, "BLADE REPLACEMENT"));
             assertEquals("25:00", text(detail, R.id.tv_cp_value));
         }
+    }
+
+    @Test
+    public void showMeHowFetchRetriesWithTheRefreshedToken() {
+        signIn();
+        for (DeviceMaintenanceCheckpoint c : new RealmOperations().getDeviceBySerial(TRACTOR).getDeviceMaintenanceCheckpoints()) {
+            if (c.getName().equals("OIL CHANGE")) McpSingleton.getInstance().setDmcp(c);
+        }
+        Activity detail = Robolectric.buildActivity(McpDetail.class).setup().get();
+        new Utility(detail).setRefreshToken(JsonParser.parseString(StandInServer.authenticateReply("mia.maint@mail.example",
+                "Maintain#2024")).getAsJsonObject().get("refreshToken").getAsString()); // a sign-in page's refresh token
+        StandInServer.expireTokens();
+        Screens.click(detail.getWindow().getDecorView(), "SHOW ME HOW");
+        assertTrue(webBody(detail).contains("<h2>Change the oil</h2>"));
     }
 
     private static McpDetail dial(String name, double remaining, double total) {

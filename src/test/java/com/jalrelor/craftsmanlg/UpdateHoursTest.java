@@ -81,7 +81,9 @@ public class UpdateHoursTest {
     @Test
     public void aLaterFixSendsNoSecondUpdate() {
         Activity update = demoScreen("70");
-        send(update, R.id.btn_update, DEMO, 35.0, -85.0);
+        fix(update, 35.0, -85.0); // a recent fix, found as the last known one, then a new one
+        update.findViewById(R.id.btn_update).performClick();
+        Screens.idleUntil(() -> Screens.texts(update.getWindow().getDecorView()).contains("Hours updated."), 5000);
         fix(update, 36.0, -86.0);
         Screens.idleUntil(() -> !StandInServer.device(DEMO).contains("\"latitude\":35.0"), 1000);
         assertEquals(35.0, JsonParser.parseString(StandInServer.device(DEMO)).getAsJsonObject().get("latitude").getAsDouble(), 1e-9);
