@@ -20,6 +20,7 @@ import com.jalrelor.craftsmanlg.model.McpSingleton;
 import com.jalrelor.craftsmanlg.realm.DeviceMaintenanceCheckpoint;
 import com.jalrelor.craftsmanlg.realm.RealmOperations;
 import com.jalrelor.craftsmanlg.swiper.SwipeView;
+import com.jalrelor.craftsmanlg.util.Utility;
 import com.liulishuo.magicprogresswidget.MagicProgressCircle;
 
 import org.junit.BeforeClass;
@@ -150,6 +151,20 @@ public class McpDetailTest {
         }
     }
 
+    @Test
+    public void showMeHowFetchRetriesWithTheRefreshedToken() {
+        signIn();
+        for (DeviceMaintenanceCheckpoint c : new RealmOperations().getDeviceBySerial(TRACTOR).getDeviceMaintenanceCheckpoints()) {
+            if (c.getName().equals("OIL CHANGE")) McpSingleton.getInstance().setDmcp(c);
+        }
+        Activity detail = Robolectric.buildActivity(McpDetail.class).setup().get();
+        new Utility(detail).setRefreshToken(JsonParser.parseString(StandInServer.authenticateReply("mia.maint@mail.example",
+                "Maintain#2024")).getAsJsonObject().get("refreshToken").getAsString()); // a sign-in page's refresh token
+        StandInServer.expireTokens();
+        Screens.click(detail.getWindow().getDecorView(), "SHOW ME HOW");
+        assertTrue(webBody(detail).contains("<h2>Change the oil</h2>"));
+    }
+
     private static McpDetail dial(String name, double remaining, double total) {
         DeviceMaintenanceCheckpoint c = new DeviceMaintenanceCheckpoint();
         c.setName(name);
@@ -169,7 +184,7 @@ public class McpDetailTest {
                 {"BLADE REPLACEMENT", 12.5, 25.0, "12:30", 0.5f, R.color.theme_dial_yellow},
                 {"OIL CHANGE", 10.0, 50.0, "10:00", 0.8f, R.color.theme_dial_orange},
                 {"OIL CHANGE", 2.5, 50.0, "2:30", 0.95f, R.color.theme_red},
-                {"10-HOUR MAINTENANCE", 8.6, 10.0, "8:00", 0.86f, R.color.theme_dial_orange},
+                {"10-HOUR MAINTENANCE", 8.6, 10.0, "8:00", 0.14f, R.color.theme_green_dark},
                 {"SEASONAL MAINTENANCE", 0.0, 0.0, "0.0", 0f, R.color.theme_green_dark},
                 {"BATTERY STATUS", 0.0, 0.0, "12.3v", 0.2f, R.color.theme_green_dark},
         };
@@ -182,6 +197,7 @@ public class McpDetailTest {
         }
         McpDetail overdue = dial("AIR FILTER CHANGE", -1.25, 50.0);
         assertEquals("-1:15", text(overdue, R.id.tv_cp_value));
+        assertEquals("-0:30", text(dial("OIL CHANGE", -0.5, 50.0), R.id.tv_cp_value));
         int red = overdue.getResources().getColor(R.color.theme_red);
         assertEquals(red, (int) ReflectionHelpers.<Integer>getField(overdue.findViewById(R.id.mpc), "startColor"));
         assertEquals(red, (int) ReflectionHelpers.<Integer>getField(overdue.findViewById(R.id.mpc), "endColor"));
