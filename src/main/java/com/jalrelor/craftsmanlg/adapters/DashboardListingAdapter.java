@@ -100,11 +100,12 @@ public class DashboardListingAdapter extends BaseExpandableListAdapter {
                 case "AIR FILTER CHANGE":
                     loNonPeriodic.setVisibility(View.VISIBLE);
                     loPeriodic.setVisibility(View.INVISIBLE);
-                    // Converts decimal hours to H:MM by truncating. For example, 12.75 h gives
-                    // 1275, whole 12, and (75*60)/100 = 45, shown as "12:45". For -1.5 h it gives
-                    // -150, whole -1 and minutes -30, shown as "-1:30". The sign is taken from the
-                    // hundredths, so -0.5 h (whole 0) is shown as "-0:30".
-                    int hoursDecimalValue = (int) (child.getRemainingHours() * 100.0);
+                    // Converts decimal hours to H:MM, the hundredths rounded and the minutes
+                    // truncated. For example, 12.75 h gives 1275, whole 12, and (75*60)/100 = 45,
+                    // shown as "12:45". For -1.5 h it gives -150, whole -1 and minutes -30, shown
+                    // as "-1:30". The sign is taken from the hundredths, so -0.5 h (whole 0) is
+                    // shown as "-0:30".
+                    int hoursDecimalValue = (int) Math.round(child.getRemainingHours() * 100.0);
                     int whole = hoursDecimalValue / 100;
                     int minutes = (int) ((hoursDecimalValue % 100) * 60 / 100.0);
                     tvValue.setText(String.format("%s%d:%02d", hoursDecimalValue < 0 ? "-" : "", Math.abs(whole), Math.abs(minutes)));
@@ -120,7 +121,7 @@ public class DashboardListingAdapter extends BaseExpandableListAdapter {
                 case "BLADE REPLACEMENT":
                     loNonPeriodic.setVisibility(View.VISIBLE);
                     loPeriodic.setVisibility(View.INVISIBLE);
-                    hoursDecimalValue = (int) (child.getRemainingHours() * 100.0);
+                    hoursDecimalValue = (int) Math.round(child.getRemainingHours() * 100.0);
                     whole = hoursDecimalValue / 100;
                     minutes = (int) ((hoursDecimalValue % 100) * 60 / 100.0);
                     tvValue.setText(String.format("%s%d:%02d", hoursDecimalValue < 0 ? "-" : "", Math.abs(whole), Math.abs(minutes)));
@@ -134,7 +135,7 @@ public class DashboardListingAdapter extends BaseExpandableListAdapter {
                 case "OIL CHANGE":
                     loNonPeriodic.setVisibility(View.VISIBLE);
                     loPeriodic.setVisibility(View.INVISIBLE);
-                    hoursDecimalValue = (int) (child.getRemainingHours() * 100.0);
+                    hoursDecimalValue = (int) Math.round(child.getRemainingHours() * 100.0);
                     whole = hoursDecimalValue / 100;
                     minutes = (int) ((hoursDecimalValue % 100) * 60 / 100.0);
                     tvValue.setText(String.format("%s%d:%02d", hoursDecimalValue < 0 ? "-" : "", Math.abs(whole), Math.abs(minutes)));
