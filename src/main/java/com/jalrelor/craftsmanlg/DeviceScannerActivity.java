@@ -116,7 +116,8 @@ public class DeviceScannerActivity extends BaseCMActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // btnProceed must be assigned before scan(), because the views it sets dereference it
-        // (setSearchingView looks it up again in its own layout). The font calls after scan() apply to the layout that setSearchingView has just set.
+        // (setSearchingView looks it up again in its own layout). The font calls after scan()
+        // apply to the layout that setSearchingView has just set.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth_searching);
         ButterKnife.bind(this);

@@ -384,7 +384,8 @@ public class WeatherActivity extends BaseCMActivity {
             long diff = sunsetDate.getTime() - currentDate.getTime();
 
             // next sunrise is the reported one while it is ahead, else one day after it
-            long sunrise_modified = (response.getJSONObject("sys").getLong("sunrise") + (response.getJSONObject("sys").getLong("sunrise") * 1000 > epoch ? 0 : 24 * 60 * 60));
+            long reportedSunrise = response.getJSONObject("sys").getLong("sunrise");
+            long sunrise_modified = reportedSunrise + (reportedSunrise * 1000 > epoch ? 0 : 24 * 60 * 60);
             sunrise = String.valueOf((sunrise_modified) * 1000);
             Date sunriseDate = new Date(Long.parseLong(sunrise));
             Utility.log("Sunrise time: ", sdf.format(sunriseDate));
