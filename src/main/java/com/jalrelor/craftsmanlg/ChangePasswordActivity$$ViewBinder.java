@@ -1,7 +1,5 @@
 package com.jalrelor.craftsmanlg;
 
-import android.view.View;
-import android.widget.EditText;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -78,8 +76,8 @@ public class DashboardActivity extends BaseCMActivity implements FragmentDrawer.
         });
 
         drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout),
-                (Toolbar) findViewById(R.id.toolbar));
+        drawerFragment.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout),
+                findViewById(R.id.toolbar));
         drawerFragment.setDrawerListener(this);
 
         LocalBroadcastManager.getInstance(ctx).registerReceiver(deviceSelectionReceiver,

@@ -443,8 +443,8 @@ public class DeviceScannerActivity extends BaseCMActivity {
         tvReceivedHours.setText(getString(R.string.scan_received_hours) + " " + time);
         ((EditText) findViewById(R.id.et_manual_hours)).setText(hour + "");
         ((EditText) findViewById(R.id.et_manual_minutes)).setText(min + "");
-        setManualHoursTextField((EditText) findViewById(R.id.et_manual_hours));
-        setManualMinutesTextField((EditText) findViewById(R.id.et_manual_minutes));
+        setManualHoursTextField(findViewById(R.id.et_manual_hours));
+        setManualMinutesTextField(findViewById(R.id.et_manual_minutes));
     }
 
     /**

@@ -46,7 +46,7 @@ public class FtcDisclosureActivity extends BaseCMActivity {
         handler = new Handler();
         ctx = this;
         utility = new Utility(ctx);
-        tvContent = (TextView) findViewById(R.id.tv_content);
+        tvContent = findViewById(R.id.tv_content);
         tvContent.setLinksClickable(true);
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         // Each URLSpan in the parsed HTML is swapped for a ClickableSpan, so tapping a link runs

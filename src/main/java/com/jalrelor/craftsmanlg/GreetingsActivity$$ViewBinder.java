@@ -1,7 +1,5 @@
 package com.jalrelor.craftsmanlg;
 
-import android.view.View;
-import android.widget.EditText;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -14,7 +12,7 @@ public class GreetingsActivity$$ViewBinder<T extends GreetingsActivity> implemen
   @Override public Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder<T> inner = createUnbinder(target);
     // findRequiredView throws if R.id.et_email is absent, naming the field in the message.
-    target.etEmail = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.et_email, "field 'etEmail'"), R.id.et_email, "field 'etEmail'");
+    target.etEmail = finder.castView(finder.findRequiredView(source, R.id.et_email, "field 'etEmail'"), R.id.et_email, "field 'etEmail'");
     return inner;
   }
 

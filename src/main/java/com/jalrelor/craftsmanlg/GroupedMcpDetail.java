@@ -57,7 +57,7 @@ public class GroupedMcpDetail extends BaseCMActivity {
         realmOperations = new RealmOperations();
         apiClient = ApiClient.getDefaultInstance();
 
-        loServiceItems = (LinearLayout) findViewById(R.id.lo_service_items_listing);
+        loServiceItems = findViewById(R.id.lo_service_items_listing);
 
         // mcp must be non-null from here on, because setMCP, the analytics screen name, reset and
         // order parts all dereference it.
@@ -72,7 +72,7 @@ public class GroupedMcpDetail extends BaseCMActivity {
 
         //Setting run hours and Weather temprature and icon
         setRunHours(getIntent().getStringExtra("total_run_time"));
-        TextView tv_dash_temp = (TextView) findViewById(R.id.tv_dash_temp);
+        TextView tv_dash_temp = findViewById(R.id.tv_dash_temp);
         tv_dash_temp.setText(getIntent().getStringExtra("temp"));
 
         Utility.log("MCP ICON",getIntent().getStringExtra("icon")+"");
@@ -82,7 +82,7 @@ public class GroupedMcpDetail extends BaseCMActivity {
         {
             int iconCodeId = Integer.parseInt((getIntent().getStringExtra("icon")));
             Drawable drawable = getResources().getDrawable(utility.getWeatherIcon(utility.getWeatherSlug(iconCodeId)));
-            ImageView img_dash_weather = (ImageView) findViewById(R.id.img_dash_weather);
+            ImageView img_dash_weather = findViewById(R.id.img_dash_weather);
             img_dash_weather.setImageDrawable(drawable);
         }
 
@@ -91,12 +91,12 @@ public class GroupedMcpDetail extends BaseCMActivity {
 
     private void setRunHours(String total_run_time)
     {
-        TextView tv_total_run_time_value = (TextView) findViewById(R.id.tv_total_run_time_value);
+        TextView tv_total_run_time_value = findViewById(R.id.tv_total_run_time_value);
         tv_total_run_time_value.setText(total_run_time);
     }
 
     private void setMCP(DeviceMaintenanceCheckpoint mcp) {
-        TextView tv_name = (TextView) findViewById(R.id.tv_title);
+        TextView tv_name = findViewById(R.id.tv_title);
         tv_name.setText(mcp.getName());
 
         List<ServiceItem> serviceItems = mcp.getServiceItems();
@@ -187,7 +187,7 @@ public class GroupedMcpDetail extends BaseCMActivity {
             final ServiceItem serviceItem = items.get(index);
             View item = inflater.inflate(R.layout.item_service_item, null, false);
 
-            TextView name = (TextView) item.findViewById(R.id.tv_service_name);
+            TextView name = item.findViewById(R.id.tv_service_name);
             name.setText(serviceItem.getTitle());
 
             item.setTag(serviceItem.getId());

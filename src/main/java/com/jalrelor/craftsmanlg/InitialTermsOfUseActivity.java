@@ -39,7 +39,7 @@ public class InitialTermsOfUseActivity extends BaseCMActivity {
         ctx = InitialTermsOfUseActivity.this;
         utility = new Utility(ctx);
 
-        tvContent = (TextView) findViewById(R.id.tv_content);
+        tvContent = findViewById(R.id.tv_content);
         // The raw terms file is treated as HTML markup, not plain text.
         tvContent.setText(Html.fromHtml(readTxt()));
 

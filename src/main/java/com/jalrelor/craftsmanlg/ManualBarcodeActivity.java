@@ -48,8 +48,8 @@ public class ManualBarcodeActivity extends BaseCMActivity {
         utility = new Utility(ctx);
         handler = new Handler();
 
-        mModelNumber = (EditText) findViewById(R.id.et_model);
-        mSerialNumber = (EditText) findViewById(R.id.et_serial);
+        mModelNumber = findViewById(R.id.et_model);
+        mSerialNumber = findViewById(R.id.et_serial);
 
 
         // A missing extra gives null here, and setText(null) leaves the field empty.
@@ -59,7 +59,7 @@ public class ManualBarcodeActivity extends BaseCMActivity {
         mModelNumber.setText(modelNumber);
         mSerialNumber.setText(serialNumber);
 
-        mButtonRegister = (Button) findViewById(R.id.buttonRegister);
+        mButtonRegister = findViewById(R.id.buttonRegister);
         mButtonRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalrelor.craftsmanlg.util.CraftsmanWebClient;
@@ -33,7 +32,7 @@ public class ManualsLoaderActivity extends BaseCMActivity {
         utility = new Utility(ctx);
         handler = new Handler();
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -41,7 +40,7 @@ public class ManualsLoaderActivity extends BaseCMActivity {
 
         // The manual is shown through the Google Docs viewer
         webView.loadUrl("https://docs.google.com/gview?embedded=true&url="+getWebUrl());
-        webView.setWebViewClient(new CraftsmanWebClient((ProgressBar) findViewById(R.id.progress_bar)));
+        webView.setWebViewClient(new CraftsmanWebClient(findViewById(R.id.progress_bar)));
 
 		Tracker mTracker = ((LGApplication) getApplication()).getDefaultTracker();
 		mTracker.setScreenName(getWebTitle());

@@ -82,12 +82,12 @@ public class McpDetail extends BaseCMActivity implements SwipeView.onSwipeListen
         realmOperations = new RealmOperations();
 
         apiClient = ApiClient.getDefaultInstance();
-        imgMcpType = (ImageView) findViewById(R.id.img_type);
-        tvMcpDescription = (TextView) findViewById(R.id.tv_cp_description);
-        progressCircle = (MagicProgressCircle) findViewById(R.id.mpc);
-        rLMpcContainer = (RelativeLayout) findViewById(R.id.rLMpcContainer);
+        imgMcpType = findViewById(R.id.img_type);
+        tvMcpDescription = findViewById(R.id.tv_cp_description);
+        progressCircle = findViewById(R.id.mpc);
+        rLMpcContainer = findViewById(R.id.rLMpcContainer);
 
-        swipeView = (SwipeView) findViewById(R.id.slideToUnlock);
+        swipeView = findViewById(R.id.slideToUnlock);
         swipeView.setExternalListener(this);
 
         // The checkpoint comes from McpSingleton and must be set before this screen starts,
@@ -119,10 +119,10 @@ public class McpDetail extends BaseCMActivity implements SwipeView.onSwipeListen
             imgMcpType.setLayoutParams(params);
 
             progressCircle.setStrokeWidth((int) getResources().getDimension(R.dimen.mcp_detail_progress_rim_large));
-            TextView tvConditionValue = (TextView) findViewById(R.id.tv_cp_value);
+            TextView tvConditionValue = findViewById(R.id.tv_cp_value);
             // setTextSize with no unit is in scaled pixels.
             tvConditionValue.setTextSize(80);
-            TextView tvConditionDescription = (TextView) findViewById(R.id.tv_cp_description);
+            TextView tvConditionDescription = findViewById(R.id.tv_cp_description);
             tvConditionDescription.setTextSize(12);
         } else {
             findViewById(R.id.slideToUnlock).setVisibility(View.VISIBLE);

@@ -68,11 +68,11 @@ public class OrderPartsActivity extends BaseCMActivity {
 
         partList = new ArrayList<Part>();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(ctx);
         recyclerView.setLayoutManager(layoutManager);
 
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         title.setText(getString(R.string.st_order_parts));
 
         // google analytics
@@ -100,7 +100,7 @@ public class OrderPartsActivity extends BaseCMActivity {
     }
 
     private void setPostHeaderInfo() {
-        TextView productTypeTextView = (TextView) findViewById(R.id.tv_products_type);
+        TextView productTypeTextView = findViewById(R.id.tv_products_type);
         // A missing "mcp_name" extra shows as "null PARTS", because string concatenation renders
         // null.
         productTypeTextView.setText(getMcpName() + " PARTS");

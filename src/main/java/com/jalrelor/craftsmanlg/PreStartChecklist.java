@@ -27,7 +27,7 @@ public class PreStartChecklist extends BaseCMActivity{
         utility	= new Utility(ctx);
         handler = new Handler();
 
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         title.setText(getString(R.string.pre_start_title));
 
         // google analytics

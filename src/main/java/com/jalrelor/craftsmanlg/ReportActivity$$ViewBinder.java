@@ -1,9 +1,6 @@
 package com.jalrelor.craftsmanlg;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,39 +15,39 @@ public class ReportActivity$$ViewBinder<T extends ReportActivity> implements Vie
         // names the field in that error. castView fails the same way when the view has another
         // type.
         view = finder.findRequiredView(source, R.id.tv_title, "field 'activityReport_Title'");
-        target.activityReport_Title = (TextView) finder.castView(view, R.id.tv_title, "field 'activityReport_Title'");
+        target.activityReport_Title = finder.castView(view, R.id.tv_title, "field 'activityReport_Title'");
         view = finder.findRequiredView(source, R.id.activityReport_smartMeterNameText, "field 'activityReport_SmartMeterNameText'");
-        target.activityReport_SmartMeterNameText = (TextView) finder.castView(view, R.id.activityReport_smartMeterNameText, "field 'activityReport_SmartMeterNameText'");
+        target.activityReport_SmartMeterNameText = finder.castView(view, R.id.activityReport_smartMeterNameText, "field 'activityReport_SmartMeterNameText'");
         view = finder.findRequiredView(source, R.id.activityReport_meterRuntimeText, "field 'activityReport_MeterRuntimeText'");
-        target.activityReport_MeterRuntimeText = (TextView) finder.castView(view, R.id.activityReport_meterRuntimeText, "field 'activityReport_MeterRuntimeText'");
+        target.activityReport_MeterRuntimeText = finder.castView(view, R.id.activityReport_meterRuntimeText, "field 'activityReport_MeterRuntimeText'");
         view = finder.findRequiredView(source, R.id.activityReport_meterVoltageText, "field 'activityReport_MeterVoltageText'");
-        target.activityReport_MeterVoltageText = (TextView) finder.castView(view, R.id.activityReport_meterVoltageText, "field 'activityReport_MeterVoltageText'");
+        target.activityReport_MeterVoltageText = finder.castView(view, R.id.activityReport_meterVoltageText, "field 'activityReport_MeterVoltageText'");
         view = finder.findRequiredView(source, R.id.activityReport_dashboardHOursText, "field 'activityReport_dashboardHOursText'");
-        target.activityReport_dashboardHOursText = (TextView) finder.castView(view, R.id.activityReport_dashboardHOursText, "field 'activityReport_dashboardHOursText'");
+        target.activityReport_dashboardHOursText = finder.castView(view, R.id.activityReport_dashboardHOursText, "field 'activityReport_dashboardHOursText'");
         view = finder.findRequiredView(source, R.id.loDashboardHours, "field 'loDashboardHours'");
-        target.loDashboardHours = (LinearLayout) finder.castView(view, R.id.loDashboardHours, "field 'loDashboardHours'");
+        target.loDashboardHours = finder.castView(view, R.id.loDashboardHours, "field 'loDashboardHours'");
         view = finder.findRequiredView(source, R.id.activityReport_deviceInfoText, "field 'activityReport_DeviceInfoText'");
-        target.activityReport_DeviceInfoText = (TextView) finder.castView(view, R.id.activityReport_deviceInfoText, "field 'activityReport_DeviceInfoText'");
+        target.activityReport_DeviceInfoText = finder.castView(view, R.id.activityReport_deviceInfoText, "field 'activityReport_DeviceInfoText'");
         view = finder.findRequiredView(source, R.id.activityReport_bluetoothText, "field 'activityReport_BluetoothText'");
-        target.activityReport_BluetoothText = (TextView) finder.castView(view, R.id.activityReport_bluetoothText, "field 'activityReport_BluetoothText'");
+        target.activityReport_BluetoothText = finder.castView(view, R.id.activityReport_bluetoothText, "field 'activityReport_BluetoothText'");
         view = finder.findRequiredView(source, R.id.activityReport_internetText, "field 'activityReport_InternetText'");
-        target.activityReport_InternetText = (TextView) finder.castView(view, R.id.activityReport_internetText, "field 'activityReport_InternetText'");
+        target.activityReport_InternetText = finder.castView(view, R.id.activityReport_internetText, "field 'activityReport_InternetText'");
         view = finder.findRequiredView(source, R.id.activityReport_macAddressText, "field 'activityReport_MacAddressText'");
-        target.activityReport_MacAddressText = (TextView) finder.castView(view, R.id.activityReport_macAddressText, "field 'activityReport_MacAddressText'");
+        target.activityReport_MacAddressText = finder.castView(view, R.id.activityReport_macAddressText, "field 'activityReport_MacAddressText'");
         view = finder.findRequiredView(source, R.id.activityReport_emailEditText, "field 'activityReport_EmailEditText'");
-        target.activityReport_EmailEditText = (EditText) finder.castView(view, R.id.activityReport_emailEditText, "field 'activityReport_EmailEditText'");
+        target.activityReport_EmailEditText = finder.castView(view, R.id.activityReport_emailEditText, "field 'activityReport_EmailEditText'");
         view = finder.findRequiredView(source, R.id.activityReport_nameEditText, "field 'activityReport_NameEditText'");
-        target.activityReport_NameEditText = (EditText) finder.castView(view, R.id.activityReport_nameEditText, "field 'activityReport_NameEditText'");
+        target.activityReport_NameEditText = finder.castView(view, R.id.activityReport_nameEditText, "field 'activityReport_NameEditText'");
         view = finder.findRequiredView(source, R.id.activityReport_ModelNumberEditText, "field 'activityReport_ModelNumberEditText'");
-        target.activityReport_ModelNumberEditText = (EditText) finder.castView(view, R.id.activityReport_ModelNumberEditText, "field 'activityReport_ModelNumberEditText'");
+        target.activityReport_ModelNumberEditText = finder.castView(view, R.id.activityReport_ModelNumberEditText, "field 'activityReport_ModelNumberEditText'");
         view = finder.findRequiredView(source, R.id.activityReport_SerailNumberEditText, "field 'activityReport_SerailNumberEditText'");
-        target.activityReport_SerailNumberEditText = (EditText) finder.castView(view, R.id.activityReport_SerailNumberEditText, "field 'activityReport_SerailNumberEditText'");
+        target.activityReport_SerailNumberEditText = finder.castView(view, R.id.activityReport_SerailNumberEditText, "field 'activityReport_SerailNumberEditText'");
         view = finder.findRequiredView(source, R.id.activityReport_messageEditText, "field 'activityReport_MessageEditText'");
-        target.activityReport_MessageEditText = (EditText) finder.castView(view, R.id.activityReport_messageEditText, "field 'activityReport_MessageEditText'");
+        target.activityReport_MessageEditText = finder.castView(view, R.id.activityReport_messageEditText, "field 'activityReport_MessageEditText'");
         // The button view is kept on the unbinder so unbind can detach its listener later. The
-        // shared view variable is reused here for the listener cast.
+        // shared view variable is reused here to set its listener.
         unbinder.mainActionButton = view = finder.findRequiredView(source, R.id.debugActivity_mainActionButton, "method 'onMainActionButtonClick'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.onMainActionButtonClick();
             }

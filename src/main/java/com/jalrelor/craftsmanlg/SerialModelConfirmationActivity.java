@@ -23,8 +23,8 @@ public class SerialModelConfirmationActivity extends BaseCMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_product);
 
-        mModelNumber = (TextView) this.findViewById(R.id.modelNumber);
-        mSerialNumber = (TextView) this.findViewById(R.id.serialNumber);
+        mModelNumber = this.findViewById(R.id.modelNumber);
+        mSerialNumber = this.findViewById(R.id.serialNumber);
 
         Intent intent = getIntent();
         modelNumber = intent.getStringExtra("model_number");
@@ -32,7 +32,7 @@ public class SerialModelConfirmationActivity extends BaseCMActivity {
         mModelNumber.setText(modelNumber);
         mSerialNumber.setText(serialNumber);
 
-        mButtonNext = (Button) this.findViewById(R.id.buttonNext);
+        mButtonNext = this.findViewById(R.id.buttonNext);
         mButtonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalrelor.craftsmanlg.util.CraftsmanWebClient;
@@ -30,12 +29,12 @@ public class StoreLocatorActivity extends BaseCMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_locator);
         ctx = this;
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.loadUrl(STORE_FINDER_URL);
-        webView.setWebViewClient(new CraftsmanWebClient((ProgressBar) findViewById(R.id.progress_bar)));
+        webView.setWebViewClient(new CraftsmanWebClient(findViewById(R.id.progress_bar)));
         // Geolocation in the page needs this setting and also the chrome client below, which
         // answers the permission request.
         webView.getSettings().setGeolocationEnabled(true);

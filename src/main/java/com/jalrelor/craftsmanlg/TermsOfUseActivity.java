@@ -31,7 +31,7 @@ public class TermsOfUseActivity extends BaseCMActivity {
         handler = new Handler();
         ctx = this;
         utility = new Utility(ctx);
-        tvContent = (TextView) findViewById(R.id.tv_content);
+        tvContent = findViewById(R.id.tv_content);
         // The terms raw resource holds HTML markup. It is rendered as styled text in a TextView;
         // the webView field stays unused here.
         tvContent.setText(Html.fromHtml(readTxt()));

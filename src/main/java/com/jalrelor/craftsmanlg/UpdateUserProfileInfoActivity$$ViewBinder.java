@@ -1,7 +1,6 @@
 package com.jalrelor.craftsmanlg;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -17,13 +16,13 @@ public class UpdateUserProfileInfoActivity$$ViewBinder<T extends UpdateUserProfi
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.et_fname, "field 'etFname'");
-    target.etFname = (EditText) finder.castView(view, R.id.et_fname, "field 'etFname'");
+    target.etFname = finder.castView(view, R.id.et_fname, "field 'etFname'");
     view = finder.findRequiredView(source, R.id.et_lname, "field 'etLname'");
-    target.etLname = (EditText) finder.castView(view, R.id.et_lname, "field 'etLname'");
+    target.etLname = finder.castView(view, R.id.et_lname, "field 'etLname'");
     view = finder.findRequiredView(source, R.id.et_phone, "field 'etPhone'");
-    target.etPhone = (EditText) finder.castView(view, R.id.et_phone, "field 'etPhone'");
+    target.etPhone = finder.castView(view, R.id.et_phone, "field 'etPhone'");
     view = finder.findRequiredView(source, R.id.et_zip_code, "field 'etZip'");
-    target.etZip = (EditText) finder.castView(view, R.id.et_zip_code, "field 'etZip'");
+    target.etZip = finder.castView(view, R.id.et_zip_code, "field 'etZip'");
     return unbinder;
   }
 

@@ -88,7 +88,7 @@ public class UpdateUserProfileInfoActivity extends BaseCMActivity {
         // value.
         email = "";
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(getString(R.string.up_update_info));
 
         // The watcher is attached before the profile loads, so setProfile's setText also passes

@@ -364,7 +364,7 @@ public class WeatherActivity extends BaseCMActivity {
 
 
             // Stops before any view update when the layout has no tv_location.
-            if ((TextView) findViewById(R.id.tv_location) == null) return;
+            if (findViewById(R.id.tv_location) == null) return;
 
             ((TextView) findViewById(R.id.tv_location)).setText(city);
             ((TextView) findViewById(R.id.tv_temp)).setText(temp + "°");
@@ -541,10 +541,10 @@ public class WeatherActivity extends BaseCMActivity {
         // Adapter must be set before the indicator attaches to the pager.
         WeatherFragmentAdapter adapter = new WeatherFragmentAdapter(getSupportFragmentManager(), 0);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
 
-        CirclePageIndicator circlePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator circlePageIndicator = findViewById(R.id.indicator);
         circlePageIndicator.setViewPager(viewPager);
     }
 

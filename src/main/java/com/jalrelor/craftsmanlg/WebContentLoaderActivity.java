@@ -42,7 +42,7 @@ public class WebContentLoaderActivity extends BaseCMActivity {
         ctx = this;
         utility = new Utility(ctx);
         handler = new Handler();
-        webView = (WebView) this.findViewById(R.id.web_view);
+        webView = this.findViewById(R.id.web_view);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("utf-8");

@@ -35,7 +35,7 @@ public class WelcomeActivity extends BaseCMActivity {
         mTracker.setScreenName("Welcome");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        mButtonGetStarted = (Button) findViewById(R.id.btn_get_started);
+        mButtonGetStarted = findViewById(R.id.btn_get_started);
         mButtonGetStarted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,7 +45,7 @@ public class WelcomeActivity extends BaseCMActivity {
                 startActivity(intent);
             }
         });
-        mButtonLogin = (Button) findViewById(R.id.btn_already_have_account);
+        mButtonLogin = findViewById(R.id.btn_already_have_account);
         mButtonLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

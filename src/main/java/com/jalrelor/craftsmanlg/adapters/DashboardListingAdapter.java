@@ -67,27 +67,27 @@ public class DashboardListingAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.list_db_item, null);
         }
 
-        TextView tvValue = (TextView) convertView
+        TextView tvValue = convertView
                 .findViewById(R.id.tv_cp_value);
-        TextView tvName = (TextView) convertView
+        TextView tvName = convertView
                 .findViewById(R.id.tv_cp_name);
-        TextView tvDescription = (TextView) convertView
+        TextView tvDescription = convertView
                 .findViewById(R.id.tv_cp_description);
-        ImageView imgType = (ImageView) convertView.findViewById(R.id.img_type);
-        final MagicProgressCircle circle = (MagicProgressCircle) convertView.findViewById(R.id.mpc);
+        ImageView imgType = convertView.findViewById(R.id.img_type);
+        final MagicProgressCircle circle = convertView.findViewById(R.id.mpc);
 
-        final LinearLayout loPeriodic = (LinearLayout) convertView
+        final LinearLayout loPeriodic = convertView
                 .findViewById(R.id.lo_periodic);
-        LinearLayout loNonPeriodic = (LinearLayout) convertView
+        LinearLayout loNonPeriodic = convertView
                 .findViewById(R.id.lo_none_periodic);
 
-        TextView tvPeriodicName = (TextView) convertView
+        TextView tvPeriodicName = convertView
                 .findViewById(R.id.tv_cp_name_periodic);
 
-        TextView tvPeriodicValue = (TextView) convertView
+        TextView tvPeriodicValue = convertView
                 .findViewById(R.id.tv_cp_value_periodic);
 
-        final ImageView imgTypePeriodic = (ImageView) convertView
+        final ImageView imgTypePeriodic = convertView
                 .findViewById(R.id.img_type_periodic);
 
         // A missing checkpoint logs the user out instead of drawing the row.
@@ -248,10 +248,10 @@ public class DashboardListingAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.list_db_group, null);
         }
-        TextView tv = (TextView) convertView
+        TextView tv = convertView
                 .findViewById(R.id.tv_title_header);
         tv.setText(headerTitle);
-        final ImageView indicator = (ImageView) convertView.findViewById(R.id.img_group_indicator);
+        final ImageView indicator = convertView.findViewById(R.id.img_group_indicator);
         if (isExpanded) {
             indicator.setImageResource(R.drawable.ic_top_arrow);
         } else {

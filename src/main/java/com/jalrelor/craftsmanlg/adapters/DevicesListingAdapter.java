@@ -59,9 +59,9 @@ public class DevicesListingAdapter
 
         public ViewHolder(View view) {
             super(view);
-            imgDevice = (ImageView) view.findViewById(R.id.img_device);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            rootLayout = (LinearLayout) view.findViewById(R.id.root);
+            imgDevice = view.findViewById(R.id.img_device);
+            tvName = view.findViewById(R.id.tv_name);
+            rootLayout = view.findViewById(R.id.root);
             // The font is applied once per holder at creation, not on each bind.
             Utility.applyTekoRegular(ctx, view.findViewById(R.id.root));
         }

@@ -31,8 +31,8 @@ public class MaintenanceRecordsAdapter extends RecyclerView.Adapter<MaintenanceR
 
         public ViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tv_record_name);
-            tvMessage = (TextView) view.findViewById(R.id.tv_record_message);
+            tvName = view.findViewById(R.id.tv_record_name);
+            tvMessage = view.findViewById(R.id.tv_record_message);
             Utility.applyTekoRegular(ctx, tvName);
             Utility.applyArial(ctx, tvMessage);
         }

@@ -30,7 +30,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
 
         public ViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tv_nav_title);
+            tvTitle = view.findViewById(R.id.tv_nav_title);
             Utility.applyTekoRegular(ctx, tvTitle);
         }
     }

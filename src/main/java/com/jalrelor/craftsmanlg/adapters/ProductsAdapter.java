@@ -50,8 +50,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            imgPart = (ImageView) view.findViewById(R.id.img_part);
-            tvName = (TextView) view.findViewById(R.id.tv_part_name);
+            imgPart = view.findViewById(R.id.img_part);
+            tvName = view.findViewById(R.id.tv_part_name);
             rootLayout = view;
             Utility.applyArial(ctx, tvName);
         }

@@ -166,7 +166,7 @@ public class BLELiveData extends LiveData<BLELiveData.ScanUpdate> {
                                         + (0x0f & data[1])        * 100
                                         + ((0xf0 & data[2]) >> 4) * 10
                                         + (0x0f & data[2])        * 1
-                                        + (double)(((0xf0 & data[3]) >> 4) * 10
+                                        + (((0xf0 & data[3]) >> 4) * 10
                                         + (0x0f & data[3]) * 1) / 100.0;
 
                                 //publish this single ADStructure before continuing to search for more structures

@@ -1,8 +1,5 @@
 package com.jalrelor.craftsmanlg.fragments;
 
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -15,10 +12,10 @@ public class CurrentWeatherFragment$$ViewBinder<T extends CurrentWeatherFragment
     InnerUnbinder<T> unbinder = createUnbinder(target);
     // findRequiredView throws if the id is missing, and castView checks the view type. The quoted
     // field name appears in either error.
-    target.tvLocation = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_location, "field 'tvLocation'"), R.id.tv_location, "field 'tvLocation'");
-    target.tvTemp = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_temp, "field 'tvTemp'"), R.id.tv_temp, "field 'tvTemp'");
-    target.tvCount = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_count, "field 'tvCount'"), R.id.tv_count, "field 'tvCount'");
-    target.loRoot = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.root, "field 'loRoot'"), R.id.root, "field 'loRoot'");
+    target.tvLocation = finder.castView(finder.findRequiredView(source, R.id.tv_location, "field 'tvLocation'"), R.id.tv_location, "field 'tvLocation'");
+    target.tvTemp = finder.castView(finder.findRequiredView(source, R.id.tv_temp, "field 'tvTemp'"), R.id.tv_temp, "field 'tvTemp'");
+    target.tvCount = finder.castView(finder.findRequiredView(source, R.id.tv_count, "field 'tvCount'"), R.id.tv_count, "field 'tvCount'");
+    target.loRoot = finder.castView(finder.findRequiredView(source, R.id.root, "field 'loRoot'"), R.id.root, "field 'loRoot'");
     return unbinder;
   }
 

@@ -1,7 +1,5 @@
 package com.jalrelor.craftsmanlg.fragments;
 
-import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -15,7 +13,7 @@ import com.jalrelor.craftsmanlg.R;
 public class ForecastFragment$$ViewBinder<T extends ForecastFragment> implements ViewBinder<T> {
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.loRoot = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.root, "field 'loRoot'"), R.id.root, "field 'loRoot'");
+    target.loRoot = finder.castView(finder.findRequiredView(source, R.id.root, "field 'loRoot'"), R.id.root, "field 'loRoot'");
     return unbinder;
   }
 

@@ -105,11 +105,11 @@ public class FragmentDrawer extends Fragment {
         // Inflate the layout for this fragment
         layout = inflater.inflate(R.layout.fragment_navigation_drawer, container,
                 false);
-        recyclerView = (RecyclerView) layout.findViewById(R.id.drawer_list);
+        recyclerView = layout.findViewById(R.id.drawer_list);
         utility = new Utility(getActivity());
         setItemsRecyclerview();
 
-        devicesRecyclerView = (RecyclerView) layout.findViewById(R.id.devices_list);
+        devicesRecyclerView = layout.findViewById(R.id.devices_list);
         devicesRecyclerView.setHasFixedSize(true);
 
         // two-column grid of devices
