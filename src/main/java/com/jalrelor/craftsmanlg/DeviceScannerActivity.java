@@ -551,11 +551,10 @@ public class DeviceScannerActivity extends BaseCMActivity {
      */
     private void setManualHoursTextField(EditText editText) {
         String eHrsString = editText.getText().toString();
-        String appendString = hoursStringToAppend;
         SpannableStringBuilder spannable = new SpannableStringBuilder();
         spannable.append(eHrsString);
         int start = spannable.length();
-        spannable.append(appendString);
+        spannable.append(hoursStringToAppend);
         int end = spannable.length();
         spannable.setSpan(
                 new ForegroundColorSpan(getResources().getColor(R.color.gray_btn_bg_pressed_color)), start, end,
@@ -568,11 +567,10 @@ public class DeviceScannerActivity extends BaseCMActivity {
      */
     private void setManualMinutesTextField(EditText editText) {
         String eMinString = editText.getText().toString();
-        String appendString = minutesStringToAppend;
         SpannableStringBuilder spannable = new SpannableStringBuilder();
         spannable.append(eMinString);
         int start = spannable.length();
-        spannable.append(appendString);
+        spannable.append(minutesStringToAppend);
         int end = spannable.length();
         spannable.setSpan(
                 new ForegroundColorSpan(getResources().getColor(R.color.gray_btn_bg_pressed_color)), start, end,
@@ -636,7 +634,7 @@ public class DeviceScannerActivity extends BaseCMActivity {
                             // A 401 gets one token refresh and one re-issue with retry=false. A
                             // second 401 logs out. If the refresh fails, nothing further happens.
                             if (retry) {
-                                RefreshTokenUtil refreshTokenUtil = new RefreshTokenUtil(ctx, new TokenRefreshListener() {
+                                new RefreshTokenUtil(ctx, new TokenRefreshListener() {
                                     @Override
                                     public void onTokenRefreshed(boolean isSuccess) {
                                         if (isSuccess)

@@ -96,8 +96,7 @@ public class InitialTermsOfUseActivity extends BaseCMActivity {
     {
         // Disagreeing only shows a message. The terms status is left unchanged and the user stays
         // on this screen.
-        AlertDialog alertDialog =
-                new AlertDialog
+        new AlertDialog
                         .Builder(ctx)
                         .setMessage(getString(R.string.terms_disagree_popup_text))
                         .setPositiveButton(getString(R.string.ok),new DialogInterface.OnClickListener() {

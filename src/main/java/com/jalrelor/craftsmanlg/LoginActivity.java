@@ -26,7 +26,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.jalrelor.craftsmanlg.api.ApiClient;
 import com.jalrelor.craftsmanlg.model.DeviceResponse;
 import com.jalrelor.craftsmanlg.model.TokenRefreshListener;
-import com.jalrelor.craftsmanlg.realm.Device;
 import com.jalrelor.craftsmanlg.realm.RealmOperations;
 import com.jalrelor.craftsmanlg.util.LoginUtility;
 import com.jalrelor.craftsmanlg.util.RefreshTokenUtil;
@@ -374,8 +373,7 @@ public class LoginActivity extends BaseCMActivity {
                         realmOperations.saveDevices(response.body());
                         utility.setHasDevice(true);
 
-                        Device _currentDevice = _realmOperations.getCurrentDevice();
-                        ((LGApplication) getApplication()).setCurrentDevice(_currentDevice);
+                        ((LGApplication) getApplication()).setCurrentDevice(_realmOperations.getCurrentDevice());
                         moveToDashboard();
                     } else {
                         // An empty result sends the user to device registration with the back

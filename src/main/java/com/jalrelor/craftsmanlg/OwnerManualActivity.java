@@ -38,8 +38,7 @@ public class OwnerManualActivity extends BaseCMActivity {
         WebView mWebview = new WebView(this);
         mWebview.getSettings().setJavaScriptEnabled(true);
         // getCurrentDevice() and its product must be set before this screen starts.
-        String key = "https://docs.google.com/gview?embedded=true&url=" + ((LGApplication) getApplication()).getCurrentDevice().getProduct().getOwnerManual();
-        mWebview.loadUrl(key);
+        mWebview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + ((LGApplication) getApplication()).getCurrentDevice().getProduct().getOwnerManual());
         setContentView(mWebview);
     }
 

@@ -42,8 +42,7 @@ public class PartsManualActivity extends BaseCMActivity {
         mWebview.getSettings().setJavaScriptEnabled(true);
         // getCurrentDevice() and its product must be set before this screen starts, or this line
         // throws.
-        String key = "https://docs.google.com/gview?embedded=true&url=" + ((LGApplication) getApplication()).getCurrentDevice().getProduct().getPartManual();
-        mWebview.loadUrl(key);
+        mWebview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + ((LGApplication) getApplication()).getCurrentDevice().getProduct().getPartManual());
         setContentView(mWebview);
     }
 

@@ -337,7 +337,7 @@ public class WeatherActivity extends BaseCMActivity {
      */
     public void handleWeather(JSONObject response) {
         try {
-            String city = response.getString("name").toString();
+            String city = response.getString("name");
             Utility.log("WEATHER --------->>>", city + "");
 
             JSONArray weatherArray = response.getJSONArray("weather");

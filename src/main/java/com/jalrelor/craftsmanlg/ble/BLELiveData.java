@@ -159,7 +159,6 @@ public class BLELiveData extends LiveData<BLELiveData.ScanUpdate> {
 
                                 //header is the high nibble of the first byte
                                 final int header = (0xf0 & data[0]) >> 4;
-                                final byte firstByte = data[0];
 
                                 //payload is BCD: four integer digits followed by two decimal digits
                                 final double payload =   ((0xf0 & data[1]) >> 4) * 1000

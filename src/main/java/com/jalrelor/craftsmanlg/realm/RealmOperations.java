@@ -10,7 +10,6 @@ import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmResults;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
@@ -351,7 +350,6 @@ public class RealmOperations {
 
             serviceDetailItems = new RealmList<>();
             ServiceItemDetail serviceItemDetail;
-            RealmList<ServiceItem> serviceItems = new RealmList<>();
             // Service items from all checkpoints are flattened into one list, keeping repeats. For
             // example, checkpoints with 3 and 2 items give 5 entries.
             for (DeviceMaintenanceCheckpointResponse checkPoint : deviceEntry.deviceMaintenanceCheckpoints) {

@@ -2,7 +2,6 @@ package com.jalrelor.craftsmanlg.util;
 
 import com.jalrelor.craftsmanlg.api.ApiClient;
 import com.jalrelor.craftsmanlg.model.AccessTokenResponse;
-import com.jalrelor.craftsmanlg.model.DeviceMaintenanceCheckpointResponse;
 import com.jalrelor.craftsmanlg.model.DeviceResponse;
 import com.jalrelor.craftsmanlg.realm.Device;
 import com.jalrelor.craftsmanlg.realm.DeviceMaintenanceCheckpoint;
