@@ -111,7 +111,7 @@ public class OrderPartsActivity extends BaseCMActivity {
      */
     private void populateProducts(final List<com.jalrelor.craftsmanlg.realm.Part> parts) {
         if (parts.size() > 0) {
-            ((TextView) findViewById(R.id.tv_msg)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.tv_msg).setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
 
             // The listener reads from this same list, so index is a position in the list the
@@ -130,7 +130,7 @@ public class OrderPartsActivity extends BaseCMActivity {
             });
             recyclerView.setAdapter(listingAdapter);
         } else {
-            ((TextView) findViewById(R.id.tv_msg)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_msg).setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
     }
