@@ -63,11 +63,11 @@ public class DeviceScannerActivity extends BaseCMActivity {
 
     //region CONSTANTS
     private static final int PERMISSIONS_REQUEST_COARSE_LOCATION = 1;
+    private static final int REQUEST_ENABLE_BT = 0;
     /**
      * Shares the value 1 with PERMISSIONS_REQUEST_COARSE_LOCATION without clashing, because that
      * result arrives in onRequestPermissionsResult and this one in onActivityResult.
      */
-    private static final int REQUEST_ENABLE_BT = 0;
     private static final int REQUEST_ENABLE_LOCATION = 1;
     //endregion
 

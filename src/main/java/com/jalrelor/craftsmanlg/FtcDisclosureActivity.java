@@ -162,8 +162,8 @@ public class FtcDisclosureActivity extends BaseCMActivity {
 
     public void onAgreeClick(View view) {
         utility.setFtcStatus(true);
-        Intent dashboard = new Intent(ctx,InitialTermsOfUseActivity.class);
-        startActivity(dashboard);
+        Intent initialTerms = new Intent(ctx,InitialTermsOfUseActivity.class);
+        startActivity(initialTerms);
         // Finishing removes this screen from the back stack, so back from the terms screen does
         // not return here.
         finish();

@@ -222,10 +222,10 @@ public class GroupedMcpDetail extends BaseCMActivity {
 
 
     private void startTutorial(String title, String body) {
-        Intent makeChanges = new Intent(activity, WebContentLoaderActivity.class);
-        makeChanges.putExtra("web_content_title", title);
-        makeChanges.putExtra("web_content_body", body);
-        startActivity(makeChanges);
+        Intent tutorial = new Intent(activity, WebContentLoaderActivity.class);
+        tutorial.putExtra("web_content_title", title);
+        tutorial.putExtra("web_content_body", body);
+        startActivity(tutorial);
     }
 
 

@@ -69,13 +69,13 @@ public class ReportInstructionsActivity extends BaseCMActivity {
      * the store is empty.
      */
     private Device getCurrentDevice(Realm realm) {
-        Device object = ((LGApplication)getApplication()).getCurrentDevice();
-        if (object == null) {
-            object = realm.where(Device.class).findFirst();
-            ((LGApplication)getApplication()).setCurrentDevice(object);
+        Device device = ((LGApplication)getApplication()).getCurrentDevice();
+        if (device == null) {
+            device = realm.where(Device.class).findFirst();
+            ((LGApplication)getApplication()).setCurrentDevice(device);
             return realm.where(Device.class).findFirst();
         }
-        return object;
+        return device;
     }
 
     public void onBackClick(View view) {

@@ -300,11 +300,11 @@ public class WeatherActivity extends BaseCMActivity {
                 JSONObject dayM = day.getJSONObject("day");
                 // Forecast values are rounded, while current values in handleWeather use ceil. For
                 // example, 71.5 shows as 72 here.
-                String tempIn = String.valueOf((int) Math.round(dayM.getDouble("mintemp_f")));
-                Utility.log("WEATHER temp_min --------->>>", tempIn + "");
-                String temp = String.valueOf((int) Math.round(dayM.getDouble("maxtemp_f")));
-                Utility.log("WEATHER temp_max --------->>>", temp + "");
-                ((TextView) findViewById(tv_counts[i])).setText(temp + "/" + tempIn);
+                String tempMin = String.valueOf((int) Math.round(dayM.getDouble("mintemp_f")));
+                Utility.log("WEATHER temp_min --------->>>", tempMin + "");
+                String tempMax = String.valueOf((int) Math.round(dayM.getDouble("maxtemp_f")));
+                Utility.log("WEATHER temp_max --------->>>", tempMax + "");
+                ((TextView) findViewById(tv_counts[i])).setText(tempMax + "/" + tempMin);
 
                 JSONObject condition = dayM.getJSONObject("condition");
                 // The icon value is expected to be scheme-less, starting with "//", so only the
@@ -357,10 +357,10 @@ public class WeatherActivity extends BaseCMActivity {
             String temp = String.valueOf((int) Math.ceil(response.getJSONObject("main").getDouble("temp")));
             Utility.log("WEATHER --------->>>", temp);
 
-            String tempM = String.valueOf((int) Math.ceil(response.getJSONObject("main").getDouble("temp_min")));
-            Utility.log("WEATHER --------->>>", tempM);
-            String tempMX = String.valueOf((int) Math.ceil(response.getJSONObject("main").getDouble("temp_max")));
-            Utility.log("WEATHER --------->>>", tempMX);
+            String tempMin = String.valueOf((int) Math.ceil(response.getJSONObject("main").getDouble("temp_min")));
+            Utility.log("WEATHER --------->>>", tempMin);
+            String tempMax = String.valueOf((int) Math.ceil(response.getJSONObject("main").getDouble("temp_max")));
+            Utility.log("WEATHER --------->>>", tempMax);
 
 
             // Stops before any view update when the layout has no tv_location.
@@ -368,7 +368,7 @@ public class WeatherActivity extends BaseCMActivity {
 
             ((TextView) findViewById(R.id.tv_location)).setText(city);
             ((TextView) findViewById(R.id.tv_temp)).setText(temp + "°");
-            ((TextView) findViewById(R.id.tv_count)).setText(tempMX + "/" + tempM);
+            ((TextView) findViewById(R.id.tv_count)).setText(tempMax + "/" + tempMin);
 
             Drawable icon = getResources().getDrawable(utility.getWeatherIcon(utility.getWeatherSlug(id)));
             ((ImageView) findViewById(R.id.im_weather_icon)).setImageDrawable(icon);

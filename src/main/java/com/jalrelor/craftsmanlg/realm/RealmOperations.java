@@ -362,13 +362,13 @@ public class RealmOperations {
 
             // A final copy is needed because devicesDetail is reassigned on every pass, and the
             // anonymous transaction can capture only an effectively final variable.
-            final DevicesDetail deviceEntryy = devicesDetail;
+            final DevicesDetail finalDevicesDetail = devicesDetail;
             Realm realm = getActiveRealm();
             try {
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        realm.insertOrUpdate(deviceEntryy);
+                        realm.insertOrUpdate(finalDevicesDetail);
                     }
                 });
             } finally {
