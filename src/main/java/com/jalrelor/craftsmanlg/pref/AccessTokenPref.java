@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Mode 0 is MODE_PRIVATE, so only this app can read the file that holds the access token.
+ * MODE_PRIVATE means only this app can read the file that holds the access token.
  */
 public class AccessTokenPref {
 
@@ -17,14 +17,14 @@ public class AccessTokenPref {
      * removes the entry.
      */
     public static void setToken(String token, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_ACCESS_TOKEN, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_ACCESS_TOKEN, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(PREF_ACCESS_TOKEN_VALUE, token);
         editor.commit();
     }
 
     public static String getToken(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_ACCESS_TOKEN,0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_ACCESS_TOKEN, Context.MODE_PRIVATE);
         // Null when no token has been stored.
         return pref.getString(PREF_ACCESS_TOKEN_VALUE, null);
     }

@@ -12,7 +12,7 @@ public class AddDevicePref {
      * value is written.
      */
     public static void setPrefAddDeviceFlow(boolean flow, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_ADD_DEVICE_FLOW, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_ADD_DEVICE_FLOW, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREF_ADD_DEVICE_FLOW_VALUE, flow);
         editor.commit();
@@ -22,7 +22,7 @@ public class AddDevicePref {
      * Returns false when the flag was never written.
      */
     public static boolean getPrefAddDeviceFlow(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_ADD_DEVICE_FLOW, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_ADD_DEVICE_FLOW, Context.MODE_PRIVATE);
         return pref.getBoolean(PREF_ADD_DEVICE_FLOW_VALUE, false);
     }
 }

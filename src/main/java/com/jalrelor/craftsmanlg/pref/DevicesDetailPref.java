@@ -12,7 +12,7 @@ public class DevicesDetailPref {
      * The file name and key must stay the same, or values stored earlier stop being read.
      */
     public static void setStatus(boolean status, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_DEVICES_DETAIL, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_DEVICES_DETAIL, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREF_DEVICES_DETAIL_STATUS, status);
         editor.commit();
@@ -22,7 +22,7 @@ public class DevicesDetailPref {
      * Defaults to false if never set.
      */
     public static boolean getStatus(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_DEVICES_DETAIL, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_DEVICES_DETAIL, Context.MODE_PRIVATE);
         return pref.getBoolean(PREF_DEVICES_DETAIL_STATUS, false);
     }
 }

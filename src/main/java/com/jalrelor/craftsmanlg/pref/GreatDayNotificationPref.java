@@ -13,7 +13,7 @@ public class GreatDayNotificationPref {
     private static String PREF_NOTIFICATION_TIME = "PREF_NOTIFICATION_TIME";
 
     public static void setTime(long time, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NOTIFICATION_TYPE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NOTIFICATION_TYPE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(PREF_NOTIFICATION_TIME, time);
         editor.commit();
@@ -23,7 +23,7 @@ public class GreatDayNotificationPref {
      * Returns 0 when no time has been stored.
      */
     public static long getTime(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NOTIFICATION_TYPE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NOTIFICATION_TYPE, Context.MODE_PRIVATE);
         return pref.getLong(PREF_NOTIFICATION_TIME, 0);
     }
 }

@@ -12,7 +12,7 @@ public class HasDevicePref {
      * Kept in its own file, so clearing another pref file leaves this flag untouched.
      */
     public static void setStatus(boolean status, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_HAS_DEVICE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_HAS_DEVICE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREF_HAS_DEVICE_VALUE, status);
         editor.commit();
@@ -22,7 +22,7 @@ public class HasDevicePref {
      * False when never set.
      */
     public static boolean getStatus(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_HAS_DEVICE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_HAS_DEVICE, Context.MODE_PRIVATE);
         return pref.getBoolean(PREF_HAS_DEVICE_VALUE, false);
     }
 }

@@ -16,7 +16,7 @@ public class LocationPref {
      * 37.422. latLng must not be null.
      */
     public static void setLocation(LatLng latLng, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_LOCATION, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_LOCATION, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putFloat(LAT, (float) latLng.getLatitude());
         editor.putFloat(LNG, (float) latLng.getLongitude());
@@ -27,7 +27,7 @@ public class LocationPref {
      * Unset keys read as 0, so a missing location returns (0, 0).
      */
     public static LatLng getLocation(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_LOCATION, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_LOCATION, Context.MODE_PRIVATE);
         Utility.log("Current Location:", pref.getFloat(LAT, 0) + " <-> " + pref.getFloat(LNG, 0));
         return new LatLng(pref.getFloat(LAT, 0), pref.getFloat(LNG,0));
     }

@@ -13,7 +13,7 @@ private static String PREF_NOTIFICATION = "pref_notification";
      * this call.
      */
     public static void setNotificationStatus(boolean status, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NOTIFICATION, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NOTIFICATION, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREF_NOTIFICATION_STATUS, status);
         editor.commit();
@@ -23,7 +23,7 @@ private static String PREF_NOTIFICATION = "pref_notification";
      * Returns false when nothing has been stored.
      */
     public static boolean getNotificationStatus(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NOTIFICATION, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NOTIFICATION, Context.MODE_PRIVATE);
         return pref.getBoolean(PREF_NOTIFICATION_STATUS, false);
     }
 }

@@ -12,7 +12,7 @@ public class RefreshTokenPref {
 
 
     public static void setToken(String token, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_REFRESH_TOKEN, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_REFRESH_TOKEN, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(PREF_REFRESH_TOKEN_VALUE, token);
         editor.commit();
@@ -22,7 +22,7 @@ public class RefreshTokenPref {
      * Null when no refresh token is stored.
      */
     public static String getToken(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_REFRESH_TOKEN,0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_REFRESH_TOKEN, Context.MODE_PRIVATE);
         return pref.getString(PREF_REFRESH_TOKEN_VALUE, null);
     }
 }

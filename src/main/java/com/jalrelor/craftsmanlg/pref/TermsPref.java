@@ -12,7 +12,7 @@ public class TermsPref {
      * commit() persists the flag synchronously before returning.
      */
     public static void setStatus(boolean status, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_TERMS, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_TERMS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREF_TERMS_STATUS, status);
         editor.commit();
@@ -22,7 +22,7 @@ public class TermsPref {
      * Reads false when the flag has never been written, the same as an explicit false.
      */
     public static boolean getStatus(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_TERMS, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_TERMS, Context.MODE_PRIVATE);
         return pref.getBoolean(PREF_TERMS_STATUS, false);
     }
 }

@@ -12,7 +12,7 @@ public class TestAccountPref {
      * Own private file; commit() blocks until the flag is written.
      */
     public static void setTestAccount(boolean status, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_TEST_ACCOUNT, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_TEST_ACCOUNT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREF_TEST_ACCOUNT_STATUS, status);
         editor.commit();
@@ -22,7 +22,7 @@ public class TestAccountPref {
      * False unless setTestAccount(true) has been called.
      */
     public static boolean isTestAccount(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_TEST_ACCOUNT, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_TEST_ACCOUNT, Context.MODE_PRIVATE);
         return pref.getBoolean(PREF_TEST_ACCOUNT_STATUS, false);
     }
 

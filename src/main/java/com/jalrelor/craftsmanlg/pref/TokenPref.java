@@ -17,19 +17,19 @@ public class TokenPref {
      * Each setter commits on its own, so setting both means two synchronous disk writes.
      */
     public static void setToken(String token, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_TOKEN, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_TOKEN, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(PREF_TOKEN_VALUE, token);
         editor.commit();
     }
 
     public static String getToken(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_TOKEN,0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_TOKEN, Context.MODE_PRIVATE);
         return pref.getString(PREF_TOKEN_VALUE, null);
     }
 
     public static void setSessionId(String sessionId, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_TOKEN, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_TOKEN, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(PREF_SESSION_ID_VALUE, sessionId);
         editor.commit();
@@ -39,7 +39,7 @@ public class TokenPref {
      * Null when no session id is stored.
      */
     public static String getSessionId(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_TOKEN,0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_TOKEN, Context.MODE_PRIVATE);
         return pref.getString(PREF_SESSION_ID_VALUE, null);
     }
 
