@@ -45,7 +45,7 @@ public class BLELiveData extends LiveData<BLELiveData.ScanUpdate> {
         locationMgr = (LocationManager) appCtx.getSystemService(Context.LOCATION_SERVICE);
         // BluetoothLeScanner does not exist below API 21, so older devices fall back to
         // BluetoothAdapter.startLeScan.
-        if(Build.VERSION.SDK_INT<21)
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP)
             scanner = new LegacyScanner();
         else
             scanner = new DefaultScanner();
@@ -79,7 +79,7 @@ public class BLELiveData extends LiveData<BLELiveData.ScanUpdate> {
     }
 
     public boolean hasLocationPermissions() {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Both coarse and fine location must be granted; either one alone counts as missing.
             return (appCtx.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     appCtx.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
@@ -90,16 +90,16 @@ public class BLELiveData extends LiveData<BLELiveData.ScanUpdate> {
     }
 
     public boolean isLocationEnabled(){
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int locationMode = Settings.Secure.getInt(appCtx.getContentResolver(), Settings.Secure.LOCATION_MODE);
                 /*
-                0 means location services are completely disabled. From KitKat on, the LOCATION_MODE
-                is a combination of GPS and NETWORK disabling/enabling.
+                LOCATION_MODE_OFF means location services are completely disabled. From KitKat on, the
+                LOCATION_MODE is a combination of GPS and NETWORK disabling/enabling.
                  */
                 Timber.d("LocationMode=%d", locationMode);
-                // Any non-zero mode counts as enabled.
-                return (locationMode !=0);
+                // Any mode other than LOCATION_MODE_OFF counts as enabled.
+                return (locationMode != Settings.Secure.LOCATION_MODE_OFF);
             } catch (Settings.SettingNotFoundException e) {
                 Timber.i("Could not use LOCATION_MODE check. Falling back to legacy method.%s", e.getMessage());
             }

@@ -11,28 +11,24 @@ import com.nispok.snackbar.listeners.ActionClickListener;
  * by message type.
  */
 public class Snackbar {
-    /**
-     * These values match the case labels in both methods below. Keep them in step if either side
-     * changes.
-     */
-    public static int SUCCESS = 1, WARNING = 2, ERROR = 3, MESSAGE = 4;
+    public static final int SUCCESS = 1, WARNING = 2, ERROR = 3, MESSAGE = 4;
 
     public static void showSnackbar(Activity activity, int type, String message) {
         int bkgColor;
         switch (type) {
-            case 1:
+            case SUCCESS:
                 bkgColor = activity.getApplicationContext().getResources().getColor(R.color.theme_green);
                 break;
 
-            case 2:
+            case WARNING:
                 bkgColor = activity.getApplicationContext().getResources().getColor(R.color.theme_orng);
                 break;
 
-            case 3:
+            case ERROR:
                 bkgColor = activity.getApplicationContext().getResources().getColor(R.color.theme_pink);
                 break;
 
-            case 4:
+            case MESSAGE:
                 bkgColor = activity.getApplicationContext().getResources().getColor(R.color.theme_blue);
                 break;
 
@@ -60,19 +56,19 @@ public class Snackbar {
     public static void showSnackbarWithAction(Activity activity, int type, String message, ActionClickListener actionClickListener) {
         int bkgColor;
         switch (type) {
-            case 1:
+            case SUCCESS:
                 bkgColor = activity.getApplicationContext().getResources().getColor(R.color.theme_green);
                 break;
 
-            case 2:
+            case WARNING:
                 bkgColor = activity.getApplicationContext().getResources().getColor(R.color.theme_orng);
                 break;
 
-            case 3:
+            case ERROR:
                 bkgColor = activity.getApplicationContext().getResources().getColor(R.color.theme_pink);
                 break;
 
-            case 4:
+            case MESSAGE:
                 bkgColor = activity.getApplicationContext().getResources().getColor(R.color.theme_blue);
                 break;
 
