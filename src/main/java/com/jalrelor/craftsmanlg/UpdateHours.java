@@ -97,11 +97,11 @@ public class UpdateHours extends BaseCMActivity {
             // The extra holds hours with the fraction as hundredths of an hour, e.g. 12.5 -> 1250
             // -> 12 h, remainder 50 -> 50 * 60 / 100 = 30 min. The hundredths are rounded and the
             // minutes truncated, so 3.756 -> 376 -> 3 h 45 min.
-            int totalRunHoursIntegerPartOfHours = (int) Math.round(totalRunHours * (100));
-            int hours = totalRunHoursIntegerPartOfHours / 100;
+            int totalRunHundredths = (int) Math.round(totalRunHours * (100));
+            int hours = totalRunHundredths / 100;
 
-            int remainingMinutes = totalRunHoursIntegerPartOfHours % 100;
-            int minutes = (int) (remainingMinutes * 60.0 / 100.0);
+            int remainingHundredths = totalRunHundredths % 100;
+            int minutes = (int) (remainingHundredths * 60.0 / 100.0);
 
             etManualHours.setText(hours + "");
             etManualMinutes.setText(minutes + "");
@@ -112,12 +112,11 @@ public class UpdateHours extends BaseCMActivity {
             // The minutes field gets its gray suffix right away, in the same form the focus
             // listener adds on blur.
             String temp = etManualMinutes.getText().toString();
-            String endString = minutesStringToAppend;
             SpannableStringBuilder str = new SpannableStringBuilder();
             str.append(temp);
 
             int startSpan = str.length();
-            str.append(endString);
+            str.append(minutesStringToAppend);
             int endSpan = str.length();
             str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_btn_bg_pressed_color)), startSpan, endSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -149,12 +148,11 @@ public class UpdateHours extends BaseCMActivity {
                 } else {
                     if (!TextUtils.isEmpty(etManualHours.getText())) {
                         String temp = etManualHours.getText().toString();
-                        String endString = hoursStringToAppend;
                         SpannableStringBuilder str = new SpannableStringBuilder();
                         str.append(temp);
 
                         int startSpan = str.length();
-                        str.append(endString);
+                        str.append(hoursStringToAppend);
                         int endSpan = str.length();
                         str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_btn_bg_pressed_color)), startSpan, endSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -177,12 +175,11 @@ public class UpdateHours extends BaseCMActivity {
                 } else {
                     if (!TextUtils.isEmpty(etManualMinutes.getText())) {
                         String temp = etManualMinutes.getText().toString();
-                        String endString = minutesStringToAppend;
                         SpannableStringBuilder str = new SpannableStringBuilder();
                         str.append(temp);
 
                         int startSpan = str.length();
-                        str.append(endString);
+                        str.append(minutesStringToAppend);
                         int endSpan = str.length();
                         str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_btn_bg_pressed_color)), startSpan, endSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
