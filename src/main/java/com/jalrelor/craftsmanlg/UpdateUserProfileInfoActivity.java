@@ -288,9 +288,9 @@ public class UpdateUserProfileInfoActivity extends BaseCMActivity {
                 // lastChar is updated only when the text has more than one character; shorter text
                 // keeps the previous value. For example, deleting the dash from "555-" records "-"
                 // first, so the dash is not re-added when the length drops back to 3.
-                int total = etPhone.getText().toString().length();
-                if (total > 1) {
-                    lastChar = etPhone.getText().toString().substring(total - 1);
+                int length = etPhone.getText().toString().length();
+                if (length > 1) {
+                    lastChar = etPhone.getText().toString().substring(length - 1);
                 }
             }
             @Override
@@ -299,11 +299,11 @@ public class UpdateUserProfileInfoActivity extends BaseCMActivity {
                 // A dash is appended at length 3 and 7. Typing 5551234567 gives "555-" then
                 // "555-123-", ending as "555-123-4567". The append re-enters the watcher at length
                 // 4 or 8, so it does not recurse.
-                int num = etPhone.getText().toString().length();
+                int length = etPhone.getText().toString().length();
                 if (!lastChar.equals("-")) {
-                    if (num == 3) {
+                    if (length == 3) {
                         etPhone.append("-");
-                    }else if (num == 7) {
+                    }else if (length == 7) {
                         etPhone.append("-");
                     }
                 }
