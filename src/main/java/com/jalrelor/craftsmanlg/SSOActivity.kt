@@ -18,7 +18,6 @@ import com.jalrelor.craftsmanlg.util.Utility
 import com.jalrelor.craftsmanlg.views.AlertDialogs
 import com.jalrelor.craftsmanlg.views.Snackbar
 import com.google.gson.Gson
-import kotlin.text.startsWith
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.HttpException

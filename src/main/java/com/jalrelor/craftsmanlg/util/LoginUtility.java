@@ -71,9 +71,9 @@ public class LoginUtility
    */
   public Response getAccessTokenResponse(JSONObject jsonResponse) throws JSONException
   {
-    Response loginResponse = new Response();
-    loginResponse.setAccessToken(jsonResponse.has("access_token") ? jsonResponse.getString("access_token") : "");
-    loginResponse.setRefreshToken(jsonResponse.has("refresh_token") ? jsonResponse.getString("refresh_token") : "");
-    return loginResponse;
+    Response accessTokenResponse = new Response();
+    accessTokenResponse.setAccessToken(jsonResponse.has("access_token") ? jsonResponse.getString("access_token") : "");
+    accessTokenResponse.setRefreshToken(jsonResponse.has("refresh_token") ? jsonResponse.getString("refresh_token") : "");
+    return accessTokenResponse;
   }
 }
